@@ -2,7 +2,7 @@ package com.fenleza.cards;
 
 import android.annotation.SuppressLint;
 
-import com.fenleza.model.Card;
+import com.fenleza.entity.Card;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,7 +114,7 @@ public class CombinationFinder {
         return groups;
     }
 
-    public void reset() {
+    public void useSingleStrategy() {
         singles.clear();
         pairs.clear();
         triples.clear();
@@ -161,7 +161,7 @@ public class CombinationFinder {
         unmarkAll();
     }
 
-    public void resetIncludingBombs() {
+    public void useComboStrategy() {
         // The flag stays set after this call, so later findPlays calls keep appending bombs until
         // setIncludeBombs(false).
         setIncludeBombs(true);
@@ -464,7 +464,7 @@ public class CombinationFinder {
      * which may itself be null. Otherwise it lists every hand that beats prevCards in rising order
      * of value, followed by bombs when includeBombs is set.
      */
-    public List<List<Card>> findPlays(List<Card> prevCards) {
+    public List<List<Card>> findBeating(List<Card> prevCards) {
         List<List<Card>> list = new ArrayList<List<Card>>();
         if (prevCards == null) {
             list.add(findBestPlay());
@@ -473,13 +473,13 @@ public class CombinationFinder {
 
         unmarkAll();
         Map<Integer, Hand> batch = null;
-        int type = CardAnalyzer.getType(prevCards);
+        int type = CardRules.getType(prevCards);
         boolean kickerIsSingle = true;
-        int rank = CardAnalyzer.getValue(prevCards);
+        int rank = CardRules.getRank(type, prevCards);
         // Cases 7 and 8 rely on this default of two kickers: four cards plus two singles or two
         // pairs.
         int kickerCount = 2;
-        // the case labels are the card type codes of CardAnalyzer.getType
+        // the case labels are the card type codes of CardRules.getType
         if (threshold >= prevCards.size()) {
             switch (type) {
                 case 1:
@@ -870,7 +870,7 @@ public class CombinationFinder {
         }
 
         // a single card is answered with the highest single instead
-        if (best != null && singlesLocked && CardAnalyzer.getType(best) == 1) {
+        if (best != null && singlesLocked && CardRules.getType(best) == 1) {
             // Scans from 17 down, so the highest single is returned.
             for (int i = 17; i > 2; i--) {
                 if (singles.containsKey(i))
@@ -1051,7 +1051,7 @@ public class CombinationFinder {
      * are added at a value they contain, and the list.contains check keeps each from being listed
      * twice. Bombs of values 3 to 15 come last.
      */
-    public List<List<Card>> findAllPlays() {
+    public List<List<Card>> findAll() {
         List<List<Card>> list = new ArrayList<List<Card>>();
         List<Card> h;
         List<Card> handCards2;

@@ -38,11 +38,11 @@ import com.fenleza.common.util.GameUiHelper;
 import com.fenleza.common.util.ImageCache;
 import com.fenleza.common.util.PreferenceHelper;
 import com.fenleza.common.util.SoundManager;
+import com.fenleza.base.Globals;
 import com.fenleza.config.RandomHolder;
 import com.fenleza.model.BidInfo;
-import com.fenleza.model.Card;
+import com.fenleza.entity.Card;
 import com.fenleza.ui.base.BaseActivity;
-import com.fenleza.ui.personal.hand.CardAnalyzer;
 import com.fenleza.ui.personal.hand.DealState;
 import com.fenleza.ui.personal.hand.Dealer;
 import com.fenleza.ui.personal.hand.HandSource;
@@ -155,7 +155,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     private ImageView planeImage;
     private boolean firstPlayFlag = true;
     private Button jipaiqiButton;
-    private boolean bgMusicOn;
+    public boolean bgMusicOn;
     private View jipaiqiLayout;
 
     // Dialogs
@@ -879,7 +879,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
 
     private void bindClickListener(View view) {
         view.setOnClickListener(this);
-        view.setOnTouchListener(RandomHolder.buttonTouchListener);
+        view.setOnTouchListener(Globals.buttonTouchListener);
     }
 
     /**
@@ -1643,7 +1643,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                         dismissDialogs();
                         if (resultDialog == null) {
                             resultDialog = new ResultDialog(activity, landlordSeat, messageHandler);
-                            resultDialog.initView();
+                            resultDialog.initViews();
                             fitWindowLayout(resultDialog.getWindow().getAttributes());
                         }
                         resultDialog.setPlayers(downloads);
@@ -3159,7 +3159,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 // After a pass, the seat remembers the rank of what it could not beat. If the
                 // player after the last play passed, this seat's lastCards are forwarded so the
                 // next seat still has to beat them.
-                middleRankTracker.setRank(CardAnalyzer.rankOf(lastCards));
+                middleRankTracker.setRank(CardRules.getRank(CardRules.getType(lastCards), lastCards));
                 if (nextBidder(lastPlaySeat) == 2) {
                     newRecord.setLastCards(lastCards);
                 }
@@ -3218,7 +3218,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 rightHandSource.recordPlay(orderedCards);
                 followedCards = orderedCards;
             } else {
-                rightRankTracker.setRank(CardAnalyzer.rankOf(lastCards));
+                rightRankTracker.setRank(CardRules.getRank(CardRules.getType(lastCards), lastCards));
                 if (nextBidder(lastPlaySeat) == 3) {
                     newRecord.setLastCards(lastCards);
                 }
@@ -3526,20 +3526,20 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             case R.id.game_set:
                 if (settingsDialog == null) {
                     settingsDialog = new SettingDialog(this);
-                    settingsDialog.initView();
+                    settingsDialog.initViews();
                 }
                 fitWindowLayout(settingsDialog.getWindow().getAttributes());
                 settingsDialog.show();
-                settingsDialog.refresh();
+                settingsDialog.loadSettings();
                 break;
             case R.id.ib_leaderboard:
                 if (leaderboardDialog == null) {
                     leaderboardDialog = new GoogleSignInDialog(this);
-                    leaderboardDialog.initView();
+                    leaderboardDialog.initViews();
                 }
                 fitWindowLayout(leaderboardDialog.getWindow().getAttributes());
                 leaderboardDialog.show();
-                leaderboardDialog.refresh();
+                leaderboardDialog.refreshBackground();
                 break;
             case R.id.pass_button:
                 passTurn();

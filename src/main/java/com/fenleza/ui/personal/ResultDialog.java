@@ -17,12 +17,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.hongkong.dou.R;
-import com.fenleza.common.util.HeadImageUtil;
-import com.fenleza.common.util.ImageUtil;
+import com.fenleza.common.util.GameUiHelper;
+import com.fenleza.common.util.ImageCache;
 import com.fenleza.common.util.ScreenManager;
 import com.fenleza.common.util.SoundManager;
-import com.fenleza.config.RandomHolder;
-import com.fenleza.ui.personal.hand.PlayerResult;
+import com.fenleza.base.Globals;
+import com.fenleza.ui.personal.hand.PlayRecord;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -64,7 +64,7 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
     private TextView beans3 = null;
     private TextView power3 = null;
     /** 所有玩家得分 */
-    private LinkedList<PlayerResult> players = null;
+    private LinkedList<PlayRecord> players = null;
     private List<RewardItem> rewards = new ArrayList<RewardItem>();
     /** 输赢btn及背景 */
     private View loseWinView;
@@ -85,7 +85,7 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
     /**
      * Must be called before refresh, which iterates this list without a null check.
      */
-    public void setPlayers(LinkedList<PlayerResult> players) {
+    public void setPlayers(LinkedList<PlayRecord> players) {
         this.players = players;
     }
 
@@ -143,7 +143,7 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
 
     private void setupButton(View btn) {
         btn.setOnClickListener(this);
-        btn.setOnTouchListener(RandomHolder.touchListener);
+        btn.setOnTouchListener(Globals.buttonTouchListener);
     }
 
     /**
@@ -152,7 +152,7 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
     public void refresh() {
         boolean isDZWin = false;
 
-        for (PlayerResult p : players) {
+        for (PlayRecord p : players) {
             if (p.getRole() == 0 && p.isWinner()) {
                 isDZWin = true;
             }
@@ -160,7 +160,7 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
 
         // Local seat fills the first slot, seat 2 the second slot, and any other seat the third
         // slot.
-        for (PlayerResult p : players) {
+        for (PlayRecord p : players) {
             if (p.getSeat() == this.seat) {
                 bindSelfResult(isDZWin, false, false, p);
 
@@ -194,7 +194,7 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
         view.setText(formatScore(score));
     }
 
-    private void bindSelfResult(boolean isDZWin, boolean isBK, boolean isLandlord, PlayerResult player) {
+    private void bindSelfResult(boolean isDZWin, boolean isBK, boolean isLandlord, PlayRecord player) {
 
         setScoreText(this.beans1, player.getScore());
 
@@ -234,27 +234,27 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
 
         if (player.isWinner()) {
             // The head image reflects this player's own winner flag.
-            HeadImageUtil.setHead(this.head1, "0", true);
+            HeadImageCache.setHead(this.head1, "0", true);
             if (isDZWin) {
-                this.loseWinView.setBackgroundDrawable(ImageUtil.getDrawable(R.drawable.game_end_dialog_win_text, true));
-                this.loseWinTopView.setBackgroundDrawable(ImageUtil.getDrawable(R.drawable.iq_grade_dialog_win_bg, true));
+                this.loseWinView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.game_end_dialog_win_text, true));
+                this.loseWinTopView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.iq_grade_dialog_win_bg, true));
                 SoundManager.getInstance().play(false, R.raw.win);
             } else {
-                this.loseWinView.setBackgroundDrawable(ImageUtil.getDrawable(R.drawable.game_end_dialog_lose_text, true));
-                this.loseWinTopView.setBackgroundDrawable(ImageUtil.getDrawable(R.drawable.iq_grade_dialog_lose_bg, true));
+                this.loseWinView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.game_end_dialog_lose_text, true));
+                this.loseWinTopView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.iq_grade_dialog_lose_bg, true));
                 SoundManager.getInstance().play(false, R.raw.lose);
 
             }
         } else {
-            HeadImageUtil.setHead(this.head1, "0", false);
+            HeadImageCache.setHead(this.head1, "0", false);
             if (isDZWin) {
-                this.loseWinView.setBackgroundDrawable(ImageUtil.getDrawable(R.drawable.game_end_dialog_lose_text, true));
-                this.loseWinTopView.setBackgroundDrawable(ImageUtil.getDrawable(R.drawable.iq_grade_dialog_lose_bg, true));
+                this.loseWinView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.game_end_dialog_lose_text, true));
+                this.loseWinTopView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.iq_grade_dialog_lose_bg, true));
                 SoundManager.getInstance().play(false, R.raw.lose);
 
             } else {
-                this.loseWinView.setBackgroundDrawable(ImageUtil.getDrawable(R.drawable.game_end_dialog_win_text, true));
-                this.loseWinTopView.setBackgroundDrawable(ImageUtil.getDrawable(R.drawable.iq_grade_dialog_win_bg, true));
+                this.loseWinView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.game_end_dialog_win_text, true));
+                this.loseWinTopView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.iq_grade_dialog_win_bg, true));
                 SoundManager.getInstance().play(false, R.raw.win);
 
             }
@@ -275,7 +275,7 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
         SoundManager.forceSound = false;
     }
 
-    private void bindLeftResult(boolean isDZWin, boolean isHZWin, boolean isHZCT, PlayerResult player) {
+    private void bindLeftResult(boolean isDZWin, boolean isHZWin, boolean isHZCT, PlayRecord player) {
         setScoreText(this.beans3, player.getScore());
         // The nickname is looked up by the player's own seat, so the nicknames list must reach
         // that index.
@@ -284,9 +284,9 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
         this.power3.setText("0");
 
         if (player.isWinner()) {
-            HeadImageUtil.setHead(this.head3, "0", true);
+            HeadImageCache.setHead(this.head3, "0", true);
         } else {
-            HeadImageUtil.setHead(this.head3, "0", false);
+            HeadImageCache.setHead(this.head3, "0", false);
         }
     }
 
@@ -300,15 +300,15 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
         return v + "";
     }
 
-    private void bindRightResult(boolean isDZWin, boolean isHZWin, boolean isHZCT, PlayerResult player) {
+    private void bindRightResult(boolean isDZWin, boolean isHZWin, boolean isHZCT, PlayRecord player) {
         setScoreText(this.beans2, player.getScore());
         this.nickname2.setText((CharSequence) player.getNicknames().get(player.getSeat()));
         this.power2.setText("0");
 
         if (player.isWinner()) {
-            HeadImageUtil.setHead(this.head2, "0", true);
+            HeadImageCache.setHead(this.head2, "0", true);
         } else {
-            HeadImageUtil.setHead(this.head2, "0", false);
+            HeadImageCache.setHead(this.head2, "0", false);
         }
     }
 

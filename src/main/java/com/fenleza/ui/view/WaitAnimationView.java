@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.hongkong.dou.R;
-import com.fenleza.common.anim.AnimationUtil;
-import com.fenleza.common.task.LoopTask;
+import com.fenleza.common.anim.AnimUtil;
+import com.fenleza.common.task.CancelableTask;
 import com.fenleza.common.task.TaskScheduler;
-import com.fenleza.common.util.ImageUtil;
-import com.fenleza.common.util.ViewAdjuster;
+import com.fenleza.common.util.ImageCache;
+import com.fenleza.common.util.ScreenManager;
 
 /**
  * 等待动画
@@ -26,7 +26,7 @@ import com.fenleza.common.util.ViewAdjuster;
 public class WaitAnimationView extends LinearLayout {
     private LayoutInflater inflater = null;
     private View rootView = null;
-    private LoopTask frameTask = null;
+    private CancelableTask frameTask = null;
     /**
      * Duration of one leg of the bounce animation, in milliseconds. It is separate from the 1500
      * passed to TaskScheduler in startLoop.
@@ -54,16 +54,16 @@ public class WaitAnimationView extends LinearLayout {
         rootView = inflater.inflate(com.hcy.demo.R.string.jg_channel_name_p_min, null);
         // 禁止点击穿透
         rootView.setOnClickListener(null);
-        ViewAdjuster.getInstance().adjust(rootView);
+        ScreenManager.getInstance().adapt(rootView);
         suitView1 = (ImageView) rootView.findViewById(R.id.puke_huase_1);
         suitView2 = (ImageView) rootView.findViewById(R.id.puke_huase_2);
         suitView3 = (ImageView) rootView.findViewById(R.id.puke_huase_3);
         suitView4 = (ImageView) rootView.findViewById(R.id.puke_huase_4);
 
-        suitView1.setImageDrawable(ImageUtil.loadDrawable(R.drawable.wait10, true, true));
-        suitView2.setImageDrawable(ImageUtil.loadDrawable(R.drawable.wait20, true, true));
-        suitView3.setImageDrawable(ImageUtil.loadDrawable(R.drawable.wait30, true, true));
-        suitView4.setImageDrawable(ImageUtil.loadDrawable(R.drawable.wait40, true, true));
+        suitView1.setImageDrawable(ImageCache.loadDrawable(R.drawable.wait10, true, true));
+        suitView2.setImageDrawable(ImageCache.loadDrawable(R.drawable.wait20, true, true));
+        suitView3.setImageDrawable(ImageCache.loadDrawable(R.drawable.wait30, true, true));
+        suitView4.setImageDrawable(ImageCache.loadDrawable(R.drawable.wait40, true, true));
 
         // A new int array holds zeros, so the translation runs from y = -20 to y = +20 and
         // reverses each time, with x fixed at 0.
@@ -116,10 +116,10 @@ public class WaitAnimationView extends LinearLayout {
                     // 10005 puts all four suits back to their static images. The anim fields still
                     // hold the old drawables, so stopLoop can stop and release them.
                     case 10005:
-                        suitView1.setImageDrawable(ImageUtil.loadDrawable(R.drawable.wait10, true, true));
-                        suitView2.setImageDrawable(ImageUtil.loadDrawable(R.drawable.wait20, true, true));
-                        suitView3.setImageDrawable(ImageUtil.loadDrawable(R.drawable.wait30, true, true));
-                        suitView4.setImageDrawable(ImageUtil.loadDrawable(R.drawable.wait40, true, true));
+                        suitView1.setImageDrawable(ImageCache.loadDrawable(R.drawable.wait10, true, true));
+                        suitView2.setImageDrawable(ImageCache.loadDrawable(R.drawable.wait20, true, true));
+                        suitView3.setImageDrawable(ImageCache.loadDrawable(R.drawable.wait30, true, true));
+                        suitView4.setImageDrawable(ImageCache.loadDrawable(R.drawable.wait40, true, true));
                         break;
                 }
                 super.handleMessage(msg);
@@ -137,7 +137,7 @@ public class WaitAnimationView extends LinearLayout {
             stopLoop();
         }
 
-        frameTask = new LoopTask() {
+        frameTask = new CancelableTask() {
 
             @Override
             public void run() {
@@ -178,30 +178,30 @@ public class WaitAnimationView extends LinearLayout {
     public void stopLoop() {
 
         if (frameTask != null) {
-            frameTask.cancel(true);
+            frameTask.setCancelled(true);
             frameTask = null;
         }
         // The animation is stopped and the view given its static image before the animation
         // drawable is released.
         if (anim1 != null) {
             anim1.stop();
-            suitView1.setImageDrawable(ImageUtil.loadDrawable(R.drawable.wait10, true, true));
-            AnimationUtil.release(anim1);
+            suitView1.setImageDrawable(ImageCache.loadDrawable(R.drawable.wait10, true, true));
+            AnimUtil.release(anim1);
         }
         if (anim2 != null) {
             anim2.stop();
-            suitView2.setImageDrawable(ImageUtil.loadDrawable(R.drawable.wait20, true, true));
-            AnimationUtil.release(anim2);
+            suitView2.setImageDrawable(ImageCache.loadDrawable(R.drawable.wait20, true, true));
+            AnimUtil.release(anim2);
         }
         if (anim3 != null) {
             anim3.stop();
-            suitView3.setImageDrawable(ImageUtil.loadDrawable(R.drawable.wait30, true, true));
-            AnimationUtil.release(anim3);
+            suitView3.setImageDrawable(ImageCache.loadDrawable(R.drawable.wait30, true, true));
+            AnimUtil.release(anim3);
         }
         if (anim4 != null) {
             anim4.stop();
-            suitView4.setImageDrawable(ImageUtil.loadDrawable(R.drawable.wait40, true, true));
-            AnimationUtil.release(anim4);
+            suitView4.setImageDrawable(ImageCache.loadDrawable(R.drawable.wait40, true, true));
+            AnimUtil.release(anim4);
         }
     }
 

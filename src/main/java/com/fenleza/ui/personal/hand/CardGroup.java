@@ -39,7 +39,7 @@ public class CardGroup {
     public int countNormal() {
         int value = 0;
         for (Card card : cards) {
-            if (!card.isJoker()) {
+            if (!card.isWildcard()) {
                 value++;
             }
         }
@@ -47,7 +47,7 @@ public class CardGroup {
     }
     public Card firstNormal() {
         for (Card card : cards) {
-            if (!card.isJoker()) {
+            if (!card.isWildcard()) {
                 return card;
             }
         }
@@ -61,7 +61,7 @@ public class CardGroup {
     public List<Card> takeNormal(int n) {
         List<Card> listNormal = new ArrayList<>();
         for (Card card : cards) {
-            if (!card.isJoker()) {
+            if (!card.isWildcard()) {
                 listNormal.add(card);
             }
             if (listNormal.size() == n) {

@@ -1,6 +1,6 @@
 package com.fenleza.ui.personal.hand;
 
-import com.fenleza.common.RandomHolder;
+import com.fenleza.config.RandomHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -106,10 +106,10 @@ public class Dealer {
                 for (int j = 0; j < seatList.size(); j++) {
                     // A group is taken from the queue only when a seat has the drawn position
                     // 0..2. With no match, that group's cards stay in the deck.
-                    if (seatList.get(j).getPosition() == ppSeat) {
+                    if (seatList.get(j).getSeatNo() == ppSeat) {
                         Integer[] sameGroup = sameRankGroups.get(sameRanks.poll());
                         for (Integer num : sameGroup) {
-                            seatList.get(j).getHand().add(num);
+                            seatList.get(j).getCards().add(num);
                             // num is an Integer, so this removes the card by value, not by
                             // position.
                             deck.remove(num);
@@ -120,7 +120,7 @@ public class Dealer {
             }
 
             for (Seat seat : seatList) {
-                List<Integer> seatcards = seat.getHand();
+                List<Integer> seatcards = seat.getCards();
                 int size = seatcards.size();
                 // Tops each hand up to 17, counting cards already given. Three groups of four
                 // leave 5 to draw.
@@ -134,9 +134,9 @@ public class Dealer {
 
             int npc = seatList.size();
             // The landlord is numbered from 1 up to the seat count.
-            state.setLandlord(RandomHolder.random.nextInt(npc) + 1);
+            state.setFirstSeat(RandomHolder.random.nextInt(npc) + 1);
             // With three seats, 54 - 3×17 = 3 cards go to reserve.
-            state.getReserve().addAll(deck);
+            state.getBottomCards().addAll(deck);
             return state;
         } catch (Exception e) {
             // The state is returned as dealt so far.

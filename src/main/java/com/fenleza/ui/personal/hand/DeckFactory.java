@@ -1,6 +1,6 @@
 package com.fenleza.ui.personal.hand;
 
-import com.fenleza.common.GameConfig;
+import com.fenleza.config.GameConfig;
 import com.fenleza.entity.Card;
 
 import java.util.Map;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.hongkong.dou.R;
 import com.fenleza.base.Globals;
-import com.fenleza.common.util.ViewAdjuster;
+import com.fenleza.common.util.ScreenManager;
 import com.fenleza.ui.personal.PersonnalDoudizhuActivity;
 
 /**
@@ -41,7 +41,7 @@ public abstract class BaseConfirmDialog extends Dialog implements View.OnClickLi
         setContentView(com.hcy.demo.R.string.jg_channel_name_p_high);
         // 内容区域
         contentLayout = (LinearLayout) findViewById(R.id.mm_layout);
-        ViewAdjuster.getInstance().adjust(contentLayout);
+        ScreenManager.getInstance().adapt(contentLayout);
         // 按钮
         okButton = (Button) findViewById(R.id.common_ok);
         cancelButton = (Button) findViewById(R.id.common_cancel);
@@ -55,10 +55,10 @@ public abstract class BaseConfirmDialog extends Dialog implements View.OnClickLi
      * changes, so a change to [1] alone is not picked up. lastBackground starts at 0.
      */
     public void refreshBackground() {
-        if (PersonnalDoudizhuActivity.buttonBackgrounds[0] != lastBackground) {
-            lastBackground = PersonnalDoudizhuActivity.buttonBackgrounds[0];
-            cancelButton.setBackgroundResource(PersonnalDoudizhuActivity.buttonBackgrounds[0]);
-            okButton.setBackgroundResource(PersonnalDoudizhuActivity.buttonBackgrounds[1]);
+        if (PersonnalDoudizhuActivity.bidButtonBackgrounds[0] != lastBackground) {
+            lastBackground = PersonnalDoudizhuActivity.bidButtonBackgrounds[0];
+            cancelButton.setBackgroundResource(PersonnalDoudizhuActivity.bidButtonBackgrounds[0]);
+            okButton.setBackgroundResource(PersonnalDoudizhuActivity.bidButtonBackgrounds[1]);
         }
     }
 

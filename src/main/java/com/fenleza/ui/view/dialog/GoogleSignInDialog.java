@@ -20,8 +20,8 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.hongkong.dou.R;
 import com.fenleza.base.Globals;
-import com.fenleza.common.util.ImageUtil;
-import com.fenleza.common.util.ViewAdjuster;
+import com.fenleza.common.util.ImageCache;
+import com.fenleza.common.util.ScreenManager;
 import com.fenleza.ui.personal.PersonnalDoudizhuActivity;
 
 /**
@@ -61,9 +61,9 @@ public class GoogleSignInDialog extends Dialog implements View.OnClickListener {
         // 加载布局
         setContentView(com.hcy.demo.R.string.status_bar_notification_info_overflow);
         toolbarLayout = (LinearLayout) findViewById(R.id.setting_tip_layout);
-        ViewAdjuster.getInstance().adjust(toolbarLayout);
+        ScreenManager.getInstance().adapt(toolbarLayout);
         // 获取GoogleSignInClient对象
-        signInClient = GoogleSignIn.getClient(activity, new GoogleSignInOptions.Builder(GoogleSignInOptions.g).build());
+        signInClient = GoogleSignIn.getClient(activity, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
         signInBar = findViewById(R.id.sign_in_bar);
         signInBar.findViewById(R.id.sign_in_button).setOnClickListener(this);
         signOutBar = findViewById(R.id.sign_out_bar);
@@ -92,10 +92,10 @@ public class GoogleSignInDialog extends Dialog implements View.OnClickListener {
      * value seen (initially 0).
      */
     public void refreshBackground() {
-        if (PersonnalDoudizhuActivity.buttonBackgrounds[0] != backgroundColorIndex) {
-            backgroundColorIndex = PersonnalDoudizhuActivity.buttonBackgrounds[0];
+        if (PersonnalDoudizhuActivity.bidButtonBackgrounds[0] != backgroundColorIndex) {
+            backgroundColorIndex = PersonnalDoudizhuActivity.bidButtonBackgrounds[0];
 
-            confirmView.setBackgroundResource(PersonnalDoudizhuActivity.buttonBackgrounds[1]);
+            confirmView.setBackgroundResource(PersonnalDoudizhuActivity.bidButtonBackgrounds[1]);
         }
     }
     /**
@@ -105,7 +105,7 @@ public class GoogleSignInDialog extends Dialog implements View.OnClickListener {
     public void dismiss() {
         super.dismiss();
         // 回收背景内容
-        ImageUtil.recycle(toolbarLayout.getBackground());
+        ImageCache.recycle(toolbarLayout.getBackground());
     }
     /**
      * Statistics are refreshed on every show. The silent sign-in then switches the bars to match
@@ -115,7 +115,7 @@ public class GoogleSignInDialog extends Dialog implements View.OnClickListener {
     public void show() {
         super.show();
         bestCoinText.setText(activity.getString(R.string.zuigaojinbi) + PersonnalDoudizhuActivity.bestCoin);
-        winRateText.setText(activity.getString(R.string.shenglv) + PersonnalDoudizhuActivity.winRate + "%");
+        winRateText.setText(activity.getString(R.string.shenglv) + PersonnalDoudizhuActivity.localWinRate + "%");
         bestStreakText.setText(activity.getString(R.string.best_continue_win) + PersonnalDoudizhuActivity.bestContinueWin);
         signIn();
     }
@@ -127,7 +127,7 @@ public class GoogleSignInDialog extends Dialog implements View.OnClickListener {
      * from the sign-in button.
      */
     private void onSignInResult(GoogleSignInAccount account) {
-        leaderboardClient = Games.a(activity, account);
+        leaderboardClient = Games.getLeaderboardsClient(activity, account);
         updateSignInState(true);
         submitScores();
         if (pendingSignIn) {
@@ -144,30 +144,30 @@ public class GoogleSignInDialog extends Dialog implements View.OnClickListener {
         if (!isSignedIn()) {
             return;
         }
-        if (PersonnalDoudizhuActivity.scoreUpdated) {
-            leaderboardClient.a(activity.getString(R.string.leaderboard_score),
-                    PersonnalDoudizhuActivity.leaderboardScore);
-            PersonnalDoudizhuActivity.scoreUpdated = false;
+        if (PersonnalDoudizhuActivity.isBestCoinRecord) {
+            leaderboardClient.submitScore(activity.getString(R.string.leaderboard_score),
+                    PersonnalDoudizhuActivity.bestCoin);
+            PersonnalDoudizhuActivity.isBestCoinRecord = false;
         }
-        if (PersonnalDoudizhuActivity.bestStreakUpdated) {
-            leaderboardClient.a(activity.getString(R.string.leaderboard_best_streak),
+        if (PersonnalDoudizhuActivity.isBestContinueWinRecord) {
+            leaderboardClient.submitScore(activity.getString(R.string.leaderboard_best_streak),
                     PersonnalDoudizhuActivity.bestContinueWin);
-            PersonnalDoudizhuActivity.bestStreakUpdated = false;
+            PersonnalDoudizhuActivity.isBestContinueWinRecord = false;
         }
         // Below 100 games the recent-wins score is held back and a toast shows progress, for
         // example "42/100". The toast appears once per dialog instance. After that, the else
         // branch runs even below 100 games.
-        if ((PersonnalDoudizhuActivity.playedCount < 100) && firstToastPending) {
+        if ((PersonnalDoudizhuActivity.localGameCount < 100) && firstToastPending) {
 
-            Toast.makeText(activity, activity.getString(R.string.tip_shenglv) + " " + PersonnalDoudizhuActivity.playedCount + "/100",
+            Toast.makeText(activity, activity.getString(R.string.tip_shenglv) + " " + PersonnalDoudizhuActivity.localGameCount + "/100",
                     Toast.LENGTH_SHORT)
                     .show();
             firstToastPending = false;
-        } else if (PersonnalDoudizhuActivity.recentWinsUpdated) {
+        } else if (PersonnalDoudizhuActivity.isBestWinRateRecord) {
 
-            leaderboardClient.a(activity.getString(R.string.leaderboard_recent_100_wins),
-                    PersonnalDoudizhuActivity.recentWins);
-            PersonnalDoudizhuActivity.recentWinsUpdated = false;
+            leaderboardClient.submitScore(activity.getString(R.string.leaderboard_recent_100_wins),
+                    PersonnalDoudizhuActivity.bestWinRate);
+            PersonnalDoudizhuActivity.isBestWinRateRecord = false;
         }
 
     }
@@ -199,7 +199,7 @@ public class GoogleSignInDialog extends Dialog implements View.OnClickListener {
         signInClient.silentSignIn().addOnCompleteListener(activity, new OnCompleteListener<GoogleSignInAccount>() {
             @Override
             public void onComplete(Task<GoogleSignInAccount> task) {
-                if (task.a()) {
+                if (task.isSuccessful()) {
                     onSignInResult(task.getResult());
                 } else {
                     onSignedOut();
@@ -249,10 +249,10 @@ public class GoogleSignInDialog extends Dialog implements View.OnClickListener {
             return;
         }
 
-        signInClient.c().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
+        signInClient.signOut().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                boolean successful = task.a();
+                boolean successful = task.isSuccessful();
 
                 onSignedOut();
             }

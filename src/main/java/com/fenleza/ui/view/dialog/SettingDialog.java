@@ -10,10 +10,10 @@ import android.widget.ToggleButton;
 
 import com.hongkong.dou.R;
 import com.fenleza.base.Globals;
-import com.fenleza.common.util.ImageUtil;
-import com.fenleza.common.util.MusicPlayer;
+import com.fenleza.common.util.ImageCache;
+import com.fenleza.common.util.SoundManager;
 import com.fenleza.common.util.PreferenceHelper;
-import com.fenleza.common.util.ViewAdjuster;
+import com.fenleza.common.util.ScreenManager;
 import com.fenleza.ui.personal.PersonnalDoudizhuActivity;
 
 /**
@@ -56,12 +56,12 @@ public class SettingDialog extends Dialog implements View.OnClickListener {
                 case R.id.tb_music_on:
                     musicOn = true;
                     syncMusicToggles();
-                    MusicPlayer.getInstance().play(false);
+                    SoundManager.getInstance().playMusic(false);
                     break;
                 case R.id.tb_music_off:
                     musicOn = false;
                     syncMusicToggles();
-                    MusicPlayer.getInstance().stop();
+                    SoundManager.getInstance().stopMusic();
                     break;
                 case R.id.tb_bg_blue:
                     redBackground = false;
@@ -107,7 +107,7 @@ public class SettingDialog extends Dialog implements View.OnClickListener {
         // 加载布局
         setContentView(R.layout.setting_tip);
         toolbarLayout = (LinearLayout) findViewById(R.id.setting_tip_layout);
-        ViewAdjuster.getInstance().adjust(toolbarLayout);
+        ScreenManager.getInstance().adapt(toolbarLayout);
 
         // 各个控件
         bgRedToggle = (ToggleButton) findViewById(R.id.tb_bg_red);
@@ -155,10 +155,10 @@ public class SettingDialog extends Dialog implements View.OnClickListener {
         syncMusicToggles();
         syncVoiceToggles();
         // 处理内容
-        if (PersonnalDoudizhuActivity.buttonBackgrounds[0] != backgroundColorIndex) {
-            backgroundColorIndex = PersonnalDoudizhuActivity.buttonBackgrounds[0];
+        if (PersonnalDoudizhuActivity.bidButtonBackgrounds[0] != backgroundColorIndex) {
+            backgroundColorIndex = PersonnalDoudizhuActivity.bidButtonBackgrounds[0];
             // 反馈
-            feedbackButton.setBackgroundResource(PersonnalDoudizhuActivity.buttonBackgrounds[1]);
+            feedbackButton.setBackgroundResource(PersonnalDoudizhuActivity.bidButtonBackgrounds[1]);
         }
     }
     // 同步语音
@@ -197,7 +197,8 @@ public class SettingDialog extends Dialog implements View.OnClickListener {
     @Override
     public void dismiss() {
         // 设置音乐     性别
-        PreferenceHelper.getInstance().getEditor().putBoolean("bgmusic", musicOn).commit();
+        PreferenceHelper.getInstance().edit().putBoolean("bgmusic", musicOn).commit();
+        activity.bgMusicOn = musicOn;
         if (voiceMale) {
             activity.gender = "0";
         } else {
@@ -205,13 +206,13 @@ public class SettingDialog extends Dialog implements View.OnClickListener {
         }
         super.dismiss();
         // 回收内容
-        ImageUtil.recycle(toolbarLayout.getBackground());
+        ImageCache.recycle(toolbarLayout.getBackground());
     }
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_feedback:
-                activity.sendFeedbackEmail();
+                activity.sendFeedbackMail();
                 break;
             case R.id.tv_quit:
                 dismiss();
