@@ -2039,6 +2039,8 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 }
                 sendPlayRecord(playRecord);
                 int cardType = CardRules.getType(curCards);
+                onMultiplyBy(cardType);
+                updateRemainingCounts(landlordSeat, curCards);
                 playSoundEffect(cardType, CardRules.getRank(cardType, curCards), gender, landlordSeat == lastBidSeat);
                 if (cardTouchLayout.getChildCount() > 0) {
                     startSeatCountdown(nextSeat(landlordSeat) + 1200);
@@ -2856,7 +2858,9 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
      */
     private void showActionButtons(boolean isLeading) {
         // A lead hides the pass button. When following, it is shown with the first background.
+        // The local play timer runs from 20; at its end message 6 turns trustee mode on.
         choiceLayout.setVisibility(View.VISIBLE);
+        startSeatCountdown(R.id.play1Time);
         if (playButton.getVisibility() != View.VISIBLE) {
             playButton.setVisibility(View.VISIBLE);
         }
@@ -3014,6 +3018,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 } else {
                     isLandlordTurn = true;
                     bidLayout.setVisibility(View.VISIBLE);
+                    startCountdown(0);
                 }
             } else if (previousBidder == 2) {
                 isLandlordTurn = false;

@@ -234,7 +234,7 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
 
         if (player.isWinner()) {
             // The head image reflects this player's own winner flag.
-            HeadImageCache.setHead(this.head1, "0", true);
+            GameUiHelper.setAvatar(this.head1, "0", true);
             if (isDZWin) {
                 this.loseWinView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.game_end_dialog_win_text, true));
                 this.loseWinTopView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.iq_grade_dialog_win_bg, true));
@@ -246,7 +246,7 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
 
             }
         } else {
-            HeadImageCache.setHead(this.head1, "0", false);
+            GameUiHelper.setAvatar(this.head1, "0", false);
             if (isDZWin) {
                 this.loseWinView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.game_end_dialog_lose_text, true));
                 this.loseWinTopView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.iq_grade_dialog_lose_bg, true));
@@ -284,9 +284,9 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
         this.power3.setText("0");
 
         if (player.isWinner()) {
-            HeadImageCache.setHead(this.head3, "0", true);
+            GameUiHelper.setAvatar(this.head3, "0", true);
         } else {
-            HeadImageCache.setHead(this.head3, "0", false);
+            GameUiHelper.setAvatar(this.head3, "0", false);
         }
     }
 
@@ -306,9 +306,9 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
         this.power2.setText("0");
 
         if (player.isWinner()) {
-            HeadImageCache.setHead(this.head2, "0", true);
+            GameUiHelper.setAvatar(this.head2, "0", true);
         } else {
-            HeadImageCache.setHead(this.head2, "0", false);
+            GameUiHelper.setAvatar(this.head2, "0", false);
         }
     }
 
