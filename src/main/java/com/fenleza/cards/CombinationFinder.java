@@ -913,7 +913,7 @@ public class CombinationFinder {
                     continue;
 
                 h = card.getPlayCards();
-                if (h.size() == 0)
+                if (h.size() == 0 || h.get(0).isUsed())
                     continue;
 
                 kickers.add(h.get(0));
@@ -938,7 +938,7 @@ public class CombinationFinder {
                 card = search.get(i);
                 // A pair can give one or two single kickers. count is checked after each card, so
                 // a pair is split when only one is needed.
-                Card c = card.getCards().get(0).firstNormal();
+                Card c = firstFree(card.getCards().get(0));
                 if (c == null)
                     continue;
                 kickers.add(c);
@@ -951,7 +951,7 @@ public class CombinationFinder {
                     return kickers;
                 }
 
-                c = card.getCards().get(0).firstNormal();
+                c = firstFree(card.getCards().get(0));
                 if (c == null)
                     continue;
                 kickers.add(c);
@@ -976,7 +976,7 @@ public class CombinationFinder {
                 if (g.getCount() == 4)
                     continue;
 
-                Card c = g.firstNormal();
+                Card c = firstFree(g);
                 if (c == null)
                     continue;
                 kickers.add(c);
@@ -988,7 +988,7 @@ public class CombinationFinder {
                     return kickers;
                 }
 
-                c = g.firstNormal();
+                c = firstFree(g);
                 if (c == null)
                     continue;
                 kickers.add(c);
@@ -1006,7 +1006,7 @@ public class CombinationFinder {
             for (int i = 3; i < 16; i++) {
                 if (pairs.containsKey(i)) {
                     h = pairs.get(i).getPlayCards();
-                    if (h.size() == 0)
+                    if (h.size() == 0 || h.get(0).isUsed())
                         continue;
 
                     kickers.addAll(h);
@@ -1024,7 +1024,7 @@ public class CombinationFinder {
                     // Falls back to any two normal cards of one value when the pairs map runs
                     // short.
                     h = groups.get(i).takeNormal(2);
-                    if (h.size() != 2)
+                    if (h.size() != 2 || h.get(0).isUsed() || h.get(1).isUsed())
                         continue;
 
                     kickers.addAll(h);
@@ -1037,6 +1037,16 @@ public class CombinationFinder {
         }
 
         // Null tells the caller there were not enough kickers.
+        return null;
+    }
+
+    /** The first card of g not marked used, or null. */
+    private static Card firstFree(CardGroup g) {
+        for (Card c : g.getCards()) {
+            if (!c.isWildcard() && !c.isUsed()) {
+                return c;
+            }
+        }
         return null;
     }
 
@@ -1115,7 +1125,7 @@ public class CombinationFinder {
                         for (int j = 3; j < 18; j++) {
                             handCards2 = new ArrayList<Card>();
                             handCards2.addAll(h);
-                            if (singles.containsKey(j)) {
+                            if (j != i && singles.containsKey(j)) {
                                 Hand card2 = singles.get(j);
                                 if (card2 != null) {
                                     handCards2.addAll(card2.getPlayCards());
@@ -1135,7 +1145,7 @@ public class CombinationFinder {
 
                     if (h != null && h.size() != 0) {
                         for (int j = 3; j < 18; j++) {
-                            if (pairs.containsKey(j)) {
+                            if (j != i && pairs.containsKey(j)) {
                                 handCards2 = new ArrayList<Card>();
                                 handCards2.addAll(h);
                                 Hand card2 = pairs.get(j);

@@ -88,6 +88,10 @@ public class Card extends RelativeLayout {
         this.used = used;
     }
 
+    public boolean isUsed() {
+        return used;
+    }
+
     // No mode of this game has wildcards.
     public boolean isWildcard() {
         return false;
