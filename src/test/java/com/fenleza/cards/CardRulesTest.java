@@ -3,6 +3,7 @@ package com.fenleza.cards;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.fenleza.DeckCards;
 import com.fenleza.entity.Card;
 
 import org.junit.Test;
@@ -10,45 +11,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /** Card values: 3..13, 14 = A, 15 = 2, 16 and 17 the jokers. */
 @RunWith(RobolectricTestRunner.class)
 public class CardRulesTest {
 
-    private Card[] deck;
-    private final Set<Card> taken = new HashSet<>();
+    private final DeckCards pool = new DeckCards();
 
     /** Real cards of the given values, none handed out twice since the last clear. */
-    private List<Card> cards(int... values) {
-        if (deck == null) {
-            deck = DeckBuilder.createDeck(RuntimeEnvironment.getApplication());
-        }
-        List<Card> out = new ArrayList<>();
-        for (int v : values) {
-            for (Card c : deck) {
-                if (c.getValue() == v && taken.add(c)) {
-                    out.add(c);
-                    break;
-                }
-            }
-        }
-        assertEquals("cards " + Arrays.toString(values), values.length, out.size());
-        return out;
-    }
 
     private int type(int... values) {
-        taken.clear();
-        return CardRules.getType(cards(values));
+        pool.taken.clear();
+        return CardRules.getType(pool.of(values));
     }
 
     private void assertBeats(boolean expected, int[] last, int[] play) {
-        taken.clear();
-        List<Card> l = cards(last), p = cards(play);
+        pool.taken.clear();
+        List<Card> l = pool.of(last), p = pool.of(play);
         assertEquals(Arrays.toString(play) + " beats " + Arrays.toString(last), expected,
                 CardRules.canBeat(CardRules.getType(l), CardRules.getType(p), CardRules.getValues(l),
                         CardRules.getValues(p), l.size(), p.size()));
@@ -80,8 +61,8 @@ public class CardRulesTest {
                 {5, 5, 5, 6, 6, 6, 13, 14}, {5, 5, 5, 6, 6, 6, 3, 3, 14, 14}, {3, 3, 4, 4, 5, 5}, {16, 17}, {3, 4}};
         int[] keys = {14, 5, 5, 3, 6, 6, 5, 17, -1};
         for (int i = 0; i < sets.length; i++) {
-            taken.clear();
-            List<Card> c = cards(sets[i]);
+            pool.taken.clear();
+            List<Card> c = pool.of(sets[i]);
             assertEquals("rank of " + Arrays.toString(sets[i]), keys[i], CardRules.getRank(CardRules.getType(c), c));
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fenleza.DeckCards;
 import com.fenleza.entity.Card;
 
 import org.junit.Test;
@@ -15,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /** Card values: 3..13, 14 = A, 15 = 2, 16 and 17 the jokers. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,25 +24,8 @@ public class CombinationFinderTest {
     /** 555, straight 7-J, KK, bomb 2222, small joker. */
     private static final int[] HAND = {5, 5, 5, 7, 8, 9, 10, 11, 13, 13, 15, 15, 15, 15, 16};
 
-    private Card[] deck;
-    private final Set<Card> taken = new HashSet<>();
+    private final DeckCards pool = new DeckCards();
 
-    private List<Card> cards(int... values) {
-        if (deck == null) {
-            deck = DeckBuilder.createDeck(RuntimeEnvironment.getApplication());
-        }
-        List<Card> out = new ArrayList<>();
-        for (int v : values) {
-            for (Card c : deck) {
-                if (c.getValue() == v && taken.add(c)) {
-                    out.add(c);
-                    break;
-                }
-            }
-        }
-        assertEquals("cards " + Arrays.toString(values), values.length, out.size());
-        return out;
-    }
 
     private static CombinationFinder finder(List<Card> hand, boolean combo) {
         CombinationFinder f = new CombinationFinder(hand);
@@ -76,7 +59,7 @@ public class CombinationFinderTest {
 
     @Test
     public void findAllListsTheHandsPlays() {
-        List<Card> hand = cards(HAND);
+        List<Card> hand = pool.of(HAND);
         for (boolean combo : new boolean[]{false, true}) {
             String what = combo ? "combo" : "single";
             List<List<Card>> all = finder(hand, combo).findAll();
@@ -94,14 +77,14 @@ public class CombinationFinderTest {
 
     @Test
     public void findBeatingGivesLegalAnswersThatBeat() {
-        List<Card> hand = cards(HAND);
+        List<Card> hand = pool.of(HAND);
         int[][] lasts = {{14}, {10, 10}, {4, 4, 4, 3}, {3, 3, 3, 6, 6}, {6, 7, 8, 9, 10},
                 {3, 3, 3, 3, 4, 6}, {3, 3, 3, 3}};
         String[] expected = {"[16]", "[13, 13]", "[5, 5, 5, 7]", "[5, 5, 5, 13, 13]", "[7, 8, 9, 10, 11]",
                 null, "[15, 15, 15, 15]"};
         for (int i = 0; i < lasts.length; i++) {
-            taken.retainAll(hand);
-            List<Card> last = cards(lasts[i]);
+            pool.taken.retainAll(hand);
+            List<Card> last = pool.of(lasts[i]);
             int lastType = CardRules.getType(last);
             for (boolean combo : new boolean[]{false, true}) {
                 String what = (combo ? "combo" : "single") + " vs " + values(last);
@@ -124,7 +107,7 @@ public class CombinationFinderTest {
 
     @Test
     public void findBeatingOffersNothingWhenNothingBeats() {
-        List<Card> hand = cards(HAND);
+        List<Card> hand = pool.of(HAND);
         // the plays to beat come from a second deck: the hand holds all four 2s and a joker
         Card[] other = DeckBuilder.createDeck(RuntimeEnvironment.getApplication());
         List<Card> twos = Arrays.asList(other[1], other[14]);
