@@ -1095,7 +1095,7 @@ public class CombinationFinder {
                     Hand card = singles.get(i);
                     if (card != null) {
                         h = card.getPlayCards();
-                        if (h.size() != 0) {
+                        if (h.size() != 0 && !list.contains(h)) {
                             list.add(h);
                         }
                     }

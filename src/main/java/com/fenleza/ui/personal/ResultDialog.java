@@ -233,31 +233,16 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
         this.power1.setText("0");
 
         if (player.isWinner()) {
-            // The head image reflects this player's own winner flag.
+            // The head image, banner and sound reflect this player's own winner flag.
             GameUiHelper.setAvatar(this.head1, "0", true);
-            if (isDZWin) {
-                this.loseWinView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.game_end_dialog_win_text, true));
-                this.loseWinTopView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.iq_grade_dialog_win_bg, true));
-                SoundManager.getInstance().play(false, R.raw.win);
-            } else {
-                this.loseWinView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.game_end_dialog_lose_text, true));
-                this.loseWinTopView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.iq_grade_dialog_lose_bg, true));
-                SoundManager.getInstance().play(false, R.raw.lose);
-
-            }
+            this.loseWinView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.game_end_dialog_win_text, true));
+            this.loseWinTopView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.iq_grade_dialog_win_bg, true));
+            SoundManager.getInstance().play(false, R.raw.win);
         } else {
             GameUiHelper.setAvatar(this.head1, "0", false);
-            if (isDZWin) {
-                this.loseWinView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.game_end_dialog_lose_text, true));
-                this.loseWinTopView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.iq_grade_dialog_lose_bg, true));
-                SoundManager.getInstance().play(false, R.raw.lose);
-
-            } else {
-                this.loseWinView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.game_end_dialog_win_text, true));
-                this.loseWinTopView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.iq_grade_dialog_win_bg, true));
-                SoundManager.getInstance().play(false, R.raw.win);
-
-            }
+            this.loseWinView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.game_end_dialog_lose_text, true));
+            this.loseWinTopView.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.iq_grade_dialog_lose_bg, true));
+            SoundManager.getInstance().play(false, R.raw.lose);
         }
         // A streak of 3 or more shows the count before the text, so 3 gives "3" plus the string. A
         // streak of 2 shows the text alone, and 1 or less hides it.

@@ -359,10 +359,23 @@ public class PlayJobsTest {
         assertEquals("13", text(1102));
     }
 
-    // Job 5: each hint press raises one pair beating 6 6, cycling back; the hinted pair plays.
+    // Job 5: leading (with one joker), hint presses raise each play once before cycling back;
+    // following, each press raises one pair beating 6 6, cycling back; the hinted pair plays.
     @Test
     public void hintCyclesThroughBeatingPlays() {
         landlord(PAIRS, PAIRS_2);
+        List<List<Integer>> leads = new ArrayList<>();
+        do {
+            click(a, R.id.tishi_button);
+            leads.add(raised());
+        } while (leads.indexOf(raised()) == leads.size() - 1 && leads.size() < 200);
+        assertEquals(leads.get(0), raised());
+        assertTrue(leads.contains(Arrays.asList(16)));
+        for (int i = hand(a).size() - 1; i >= 0; i--) {
+            if (hand(a).get(i).selected) {
+                tap(i);
+            }
+        }
         leadThreesAndWait();
         List<List<Integer>> seen = new ArrayList<>();
         for (int i = 0; i < 4; i++) {

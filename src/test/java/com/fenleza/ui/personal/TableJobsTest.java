@@ -162,6 +162,10 @@ public class TableJobsTest {
         assertEquals("+1800", text(d, R.id.dzed_zhidou_3));
         assertEquals("16400", text(d, R.id.dzed_now_zhidou));
         assertEquals("0%", text(d, R.id.dzed_now_zhishang));
+        // the losing local landlord sees and hears its own loss
+        assertEquals(R.drawable.game_end_dialog_lose_text,
+                shadowOf(d.findViewById(R.id.dzed_lose_win).getBackground()).getCreatedFromResId());
+        assertTrue(played(R.raw.lose) && !played(R.raw.win));
         tap(d, R.id.dzed_again);
         for (int i = 0; i < 40 && GameHarness.hand(a).size() != 17; i++) {
             Thread.sleep(20);
