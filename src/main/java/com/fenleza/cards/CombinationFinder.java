@@ -890,7 +890,8 @@ public class CombinationFinder {
     private List<Card> takeKickers(int count, boolean singlesPreferred) {
         // Returns count kickers, or null when the hand cannot supply that many. Chosen cards are
         // marked during the search so none is taken twice. In the singles branch the cards
-        // recorded in alreadyMarked are unmarked before returning.
+        // recorded in alreadyMarked are unmarked before returning, and a null return unmarks
+        // every card taken.
         List<Card> alreadyMarked = new ArrayList<Card>();
         List<Card> kickers = new ArrayList<Card>();
         List<Hand> search = new ArrayList<Hand>();
@@ -1036,7 +1037,8 @@ public class CombinationFinder {
             }
         }
 
-        // Null tells the caller there were not enough kickers.
+        // Null tells the caller there were not enough kickers; the cards taken so far are freed.
+        markUsed(kickers, false);
         return null;
     }
 
@@ -1059,7 +1061,7 @@ public class CombinationFinder {
     /**
      * Lists every play the hand can lead, walking values 3 to 17. Runs, straights and pair runs
      * are added at a value they contain, and the list.contains check keeps each from being listed
-     * twice. Bombs of values 3 to 15 come last.
+     * twice. Bombs come last, the joker bomb (filed under 17) included.
      */
     public List<List<Card>> findAll() {
         List<List<Card>> list = new ArrayList<List<Card>>();
@@ -1078,7 +1080,7 @@ public class CombinationFinder {
             }
 
             if (i >= 16) {
-                // The bomb of 16 and 17 is listed only when both appear as singles.
+                // The bomb of 16 and 17 is listed here when both appear as singles.
                 if (singles.containsKey(16) && singles.containsKey(17)) {
 
                     for (int j = 16; j < 18; j++) {
@@ -1311,7 +1313,7 @@ public class CombinationFinder {
                 }
             }
         }
-        for (int i = 3; i < 16; i++) {
+        for (int i = 3; i < 18; i++) {
             if (bombs.containsKey(i)) {
                 h = bombs.get(i).getPlayCards();
                 if (h != null && h.size() != 0 && !list.contains(h)) {

@@ -70,7 +70,7 @@ public class Hand {
             case 10: // 每组取三张
                 for (CardGroup g : this.cards) {
                     List<Card> oneCards = g.takeNormal(3);
-                    if (oneCards != null) {
+                    if (oneCards.size() == 3) {
                         results.addAll(oneCards);
                     } else {
                         return new ArrayList<Card>();
@@ -80,7 +80,7 @@ public class Hand {
             case 14: // 每组取两张
                 for (CardGroup g : this.cards) {
                     List<Card> oneCards = g.takeNormal(2);
-                    if (oneCards != null) {
+                    if (oneCards.size() == 2) {
                         results.addAll(oneCards);
                     } else {
                         return new ArrayList<Card>();
@@ -158,7 +158,7 @@ public class Hand {
             case 10: // 每组取三张
                 for (CardGroup g : this.cards) {
                     List<Card> oneCards = g.takeAny(3);
-                    if (oneCards != null) {
+                    if (oneCards.size() == 3) {
                         results.addAll(oneCards);
                     } else {
                         return new ArrayList<Card>();
@@ -168,7 +168,7 @@ public class Hand {
             case 14: // 每组取两张
                 for (CardGroup g : this.cards) {
                     List<Card> oneCards = g.takeAny(2);
-                    if (oneCards != null) {
+                    if (oneCards.size() == 2) {
                         results.addAll(oneCards);
                     } else {
                         return new ArrayList<Card>();

@@ -76,6 +76,20 @@ public class CombinationFinderTest {
     }
 
     @Test
+    public void findAllKeepsKickersAfterAShortPlaneAndListsTheJokerBomb() {
+        // 333444555 finds only two single kickers; the shorter planes can still take the 6 and 7
+        List<Card> planes = pool.of(3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 7);
+        List<Card> jokers = pool.of(8, 16, 17);
+        for (boolean combo : new boolean[]{false, true}) {
+            String what = combo ? "combo" : "single";
+            List<String> found = valueSets(finder(planes, combo).findAll());
+            assertTrue(what + " lists 333444 6 7 in " + found, found.contains("[3, 3, 3, 4, 4, 4, 6, 7]"));
+            found = valueSets(finder(jokers, combo).findAll());
+            assertTrue(what + " lists the joker bomb in " + found, found.contains("[16, 17]"));
+        }
+    }
+
+    @Test
     public void findBeatingGivesLegalAnswersThatBeat() {
         List<Card> hand = pool.of(HAND);
         int[][] lasts = {{14}, {10, 10}, {4, 4, 4, 3}, {3, 3, 3, 6, 6}, {6, 7, 8, 9, 10},

@@ -1266,6 +1266,8 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 multiplierText.setText("1");
                 dizhuCardLayout.removeAllViews();
                 bidOneButton.setClickable(true);
+                bidOneButton.setVisibility(View.VISIBLE);
+                bidTwoButton.setVisibility(View.VISIBLE);
                 resetScores();
                 jipaiqiButton.setClickable(true);
                 trusteeActive = false;
@@ -3192,10 +3194,10 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 }
             }
             if (playerSeatCode == lastBidSeat) {
-                if (handCards.size() < rightCards.size()) {
+                if (handCards.size() < middleCards.size()) {
                     rightHandSource.setOpponentCardCount(handCards.size());
                 } else {
-                    rightHandSource.setOpponentCardCount(rightCards.size());
+                    rightHandSource.setOpponentCardCount(middleCards.size());
                 }
             }
             if (playerSeatCode != lastBidSeat && lastPlaySeat != lastBidSeat) {

@@ -409,7 +409,8 @@ public class PlayJobsTest {
     }
 
     // Job 7: the computer landlord (seat 3) leads 2 s after the bidding; with trustee on for the
-    // local seat every computer play is a legal type and the round runs to the result dialog.
+    // local seat every computer play is a legal type and the round runs to the result dialog, whose
+    // again button deals the next round.
     @Test
     public void computersPlayRoundToItsEnd() {
         start(2);
@@ -434,9 +435,14 @@ public class PlayJobsTest {
         }, 600_000);
         assertTrue("0".equals(text(R.id.play1_surplus_count)) || "0".equals(text(1102))
                 || "0".equals(text(1103)));
-        // The score count-up threads end before the next test starts.
+        // The score count-up threads end before the next round starts.
         GameHarness.sleep(2500);
         idle(0);
+        // the next round's bid panel offers 1 again, though seat 3's 1 hid it in this round
+        ShadowDialog.getLatestDialog().findViewById(R.id.dzed_again).performClick();
+        until(() -> shown(a, R.id.jiaofenRelative), 10000);
+        assertEquals(0, childCount(1002) + childCount(1003));
+        assertTrue(shown(a, R.id.fen1Button) && shown(a, R.id.fen2Button));
     }
 
     // Job 8: the robot button plays for the local seat, the trustee bar's button ends it, and a
@@ -452,6 +458,8 @@ public class PlayJobsTest {
         assertTrue(left < 20);
         assertEquals(String.valueOf(left), text(R.id.play1_surplus_count));
         assertEquals(20 - left, shownCards(R.id.play1_pass_card).size());
+        click(a, R.id.btn_jipaiqi);               // the card counter counts the trustee's lead
+        assertEquals("3", text(R.id.pork_3));
         click(a, R.id.tuo_guan_btn);
         assertFalse(shown(a, R.id.tuo_guan_layout));
         long turn = until(() -> shown(a, R.id.play_choice), 5000);

@@ -90,7 +90,7 @@ public class Combination {
             case 14:
                 for (CardGroup cardGroup : groups) {
                     List<Card> pair = cardGroup.takeNormal(2);
-                    if (pair == null) {
+                    if (pair.size() < 2) {
                         return new ArrayList<>();
                     }
                     cards.addAll(pair);
@@ -111,7 +111,7 @@ public class Combination {
             case 10:
                 for (CardGroup cardGroup : groups) {
                     List<Card> pair = cardGroup.takeNormal(3);
-                    if (pair == null) {
+                    if (pair.size() < 3) {
                         return new ArrayList<>();
                     }
                     cards.addAll(pair);
@@ -176,7 +176,7 @@ public class Combination {
             case 14:
                 for (CardGroup cardGroup : groups) {
                     List<Card> pair = cardGroup.takeAny(2);
-                    if (pair == null) {
+                    if (pair.size() < 2) {
                         return new ArrayList<>();
                     }
                     cards.addAll(pair);
@@ -194,7 +194,7 @@ public class Combination {
             case 10:
                 for (CardGroup cardGroup : groups) {
                     List<Card> triple = cardGroup.takeAny(3);
-                    if (triple == null) {
+                    if (triple.size() < 3) {
                         return new ArrayList<>();
                     }
                     cards.addAll(triple);

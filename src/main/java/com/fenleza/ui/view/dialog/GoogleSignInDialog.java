@@ -155,15 +155,14 @@ public class GoogleSignInDialog extends Dialog implements View.OnClickListener {
             PersonnalDoudizhuActivity.isBestContinueWinRecord = false;
         }
         // Below 100 games the recent-wins score is held back and a toast shows progress, for
-        // example "42/100". The toast appears once per dialog instance. After that, the else
-        // branch runs even below 100 games.
+        // example "42/100". The toast appears once per dialog instance.
         if ((PersonnalDoudizhuActivity.localGameCount < 100) && firstToastPending) {
 
             Toast.makeText(activity, activity.getString(R.string.tip_shenglv) + " " + PersonnalDoudizhuActivity.localGameCount + "/100",
                     Toast.LENGTH_SHORT)
                     .show();
             firstToastPending = false;
-        } else if (PersonnalDoudizhuActivity.isBestWinRateRecord) {
+        } else if (PersonnalDoudizhuActivity.localGameCount >= 100 && PersonnalDoudizhuActivity.isBestWinRateRecord) {
 
             leaderboardClient.submitScore(activity.getString(R.string.leaderboard_recent_100_wins),
                     PersonnalDoudizhuActivity.bestWinRate);
