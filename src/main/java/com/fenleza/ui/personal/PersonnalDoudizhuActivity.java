@@ -443,7 +443,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.hcy.demo.R.string.jg_channel_name_p_default);
+        setContentView(R.layout.activity_doudizhu);
         initGame();
     }
 
@@ -823,7 +823,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         toast.setMargin(0f, 0.1f);
         toast.setView(view);
-        ((TextView) view.findViewById(com.hcy.demo.R.layout.jpush_popwin_layout)).setText("");
+        ((TextView) view.findViewById(R.id.toast_text)).setText("");
         toast.show();
         ((TextView) findViewById(R.id.play1Time)).setText("5");
     }
@@ -1206,7 +1206,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                                 tv.setText(String.valueOf(countdown));
                                 if (choiceLayout.getVisibility() == View.VISIBLE
                                         && !canPlayLast && countdown == 5) {
-                                    playAnimation(tv, com.hcy.demo.R.attr.fontProviderFetchStrategy, 11100);
+                                    playAnimation(tv, R.anim.timer_flash, 11100);
                                 }
                                 break;
                             }
@@ -2112,7 +2112,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 if (countdownMap != null && countdownMap.containsKey(viewId)
                         && !countdownMap.get(viewId)) {
                     SoundManager.getInstance().playSound(R.raw.audio_warn);
-                    Animation shake = AnimationUtils.loadAnimation(this, com.hcy.demo.R.attr.fontProviderAuthority);
+                    Animation shake = AnimationUtils.loadAnimation(this, R.anim.count_shake);
                     tv.startAnimation(shake);
                     shake.setAnimationListener(new Animation.AnimationListener() {
                         @Override
@@ -2126,7 +2126,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             tv.setTextColor(getResources().getColor(
-                                    com.hcy.demo.R.drawable.notification_tile_bg));
+                                    R.color.count_warn));
                             countdownMap.put(seatId + 1100, true);
                         }
                     });
@@ -2697,7 +2697,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 }
                 straightImage.setVisibility(View.VISIBLE);
                 AnimUtil.playFrames(straightImage, ImageCache.loadFrames("shunz"), 1500L);
-                playAnimation(straightImage, com.hcy.demo.R.attr.fontProviderFetchTimeout, 11106);
+                playAnimation(straightImage, R.anim.slide_across, 11106);
                 break;
             case 10:
             case 11:
@@ -2714,7 +2714,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 } else {
                     AnimUtil.playFrames(planeImage, ImageCache.loadFrames("feijin"), 2000L);
                 }
-                playAnimation(planeImage, com.hcy.demo.R.attr.font, 11102);
+                playAnimation(planeImage, R.anim.plane_fly, 11102);
                 break;
             case 13:
                 // joker bomb
@@ -2725,7 +2725,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                     SoundManager.getInstance().playSounds(new Integer[]{R.raw.nan_wangzha, R.raw.boombeffect});
                 }
                 AnimUtil.playFrames(rocketImage, ImageCache.loadFrames("wanBomb"), 2000L);
-                playAnimation(rocketImage, com.hcy.demo.R.attr.fontStyle, 11103);
+                playAnimation(rocketImage, R.anim.rocket_rise, 11103);
                 break;
             case 14:
                 // pair sequence
@@ -2736,7 +2736,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 }
                 pairImage.setVisibility(View.VISIBLE);
                 AnimUtil.playFrames(pairImage, ImageCache.loadFrames("double_lian"), 1500L);
-                playAnimation(pairImage, com.hcy.demo.R.attr.fontProviderFetchTimeout, 11106);
+                playAnimation(pairImage, R.anim.slide_across, 11106);
                 break;
             default:
                 SoundManager.getInstance().playSound(R.raw.outcard);

@@ -109,7 +109,7 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
             }
         };
 
-        setContentView(com.hcy.demo.R.string.app_name);
+        setContentView(R.layout.dialog_result);
         this.topLayout = ((RelativeLayout) findViewById(R.id.dzed_top_layout));
         ScreenManager.getInstance().adapt(this.topLayout);
         this.head1 = ((ImageView) findViewById(R.id.dzed_head_1));
@@ -201,7 +201,7 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
         if (PersonnalDoudizhuActivity.rewarded) {
             this.nickname1.setTextColor(this.context.getResources().getColor(R.color.red));
         } else {
-            this.nickname1.setTextColor(this.context.getResources().getColor(com.hcy.demo.R.drawable.ic_launcher_foreground));
+            this.nickname1.setTextColor(this.context.getResources().getColor(R.color.name_normal));
         }
 
         this.nickname1.setText(PersonnalDoudizhuActivity.rankLevel);
@@ -346,7 +346,7 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
             ResultDialog.RewardAdapter.ViewHolder holder;
             // Inflates and caches child views only when no recycled row is supplied.
             if (convertView == null) {
-                convertView = this.inflater.inflate(com.hcy.demo.R.string.jg_channel_name_p_low, null);
+                convertView = this.inflater.inflate(R.layout.item_result, null);
 
                 holder = new ResultDialog.RewardAdapter.ViewHolder();
                 holder.iconView = ((ImageView) convertView.findViewById(R.id.gedlli_icon_iv));

@@ -51,7 +51,7 @@ public class WaitAnimationView extends LinearLayout {
     public WaitAnimationView(Activity activity) {
         super(activity);
         inflater = LayoutInflater.from(activity);
-        rootView = inflater.inflate(com.hcy.demo.R.string.jg_channel_name_p_min, null);
+        rootView = inflater.inflate(R.layout.view_wait, null);
         // 禁止点击穿透
         rootView.setOnClickListener(null);
         ScreenManager.getInstance().adapt(rootView);

@@ -38,7 +38,7 @@ public abstract class BaseConfirmDialog extends Dialog implements View.OnClickLi
         return true;
     }
     public void initViews() {
-        setContentView(com.hcy.demo.R.string.jg_channel_name_p_high);
+        setContentView(R.layout.dialog_confirm);
         // 内容区域
         contentLayout = (LinearLayout) findViewById(R.id.mm_layout);
         ScreenManager.getInstance().adapt(contentLayout);

@@ -59,7 +59,7 @@ public class GoogleSignInDialog extends Dialog implements View.OnClickListener {
      */
     public void initViews() {
         // 加载布局
-        setContentView(com.hcy.demo.R.string.status_bar_notification_info_overflow);
+        setContentView(R.layout.dialog_leaderboard);
         toolbarLayout = (LinearLayout) findViewById(R.id.setting_tip_layout);
         ScreenManager.getInstance().adapt(toolbarLayout);
         // 获取GoogleSignInClient对象
