@@ -341,7 +341,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         public void run() {
             Message msg = Message.obtain();
             BidInfo bidInfo = new BidInfo();
-            bidInfo.setSeat(Integer.valueOf(PersonnalDoudizhuActivity.this.bidFirstSeat));
+            bidInfo.setSeat(PersonnalDoudizhuActivity.this.bidFirstSeat);
             bidInfo.setScore(this.bidValue);
             msg.what = 1;
             Bundle bundle = new Bundle();
@@ -520,7 +520,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     }
 
     public void sendStopPlayMessage() {
-        messageHandler.sendEmptyMessage(910);
+        messageHandler.sendEmptyMessage(stopPlayMsg);
     }
 
     // 叫分
@@ -570,7 +570,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             Message msg = Message.obtain();
             BidInfo bidInfo = new BidInfo();
             bidInfo.setScore(bidValue);
-            bidInfo.setMasterSeat(Integer.valueOf(landlordSeat));
+            bidInfo.setMasterSeat(landlordSeat);
             msg.what = 2;
             Bundle bundle = new Bundle();
             bundle.putSerializable("master", bidInfo);
@@ -596,7 +596,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             multiplierText.setText(String.valueOf(multiplier));
         }
 
-        ((Seat) bidSession.getSeats().get(0)).setBid(bidValue);
+        bidSession.getSeats().get(0).setBid(bidValue);
         // The middle seat acts next, so its bid countdown starts.
         if (bidValue < 3) {
             startCountdown(1);
@@ -607,7 +607,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
 
     private void sendNextRoundMessage() {
         Message msg = Message.obtain();
-        msg.what = 888;
+        msg.what = nextRoundMsg;
         messageHandler.sendMessage(msg);
     }
 
@@ -1100,15 +1100,15 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                         assignSeatIds(1);
                         handCards.clear();
                         dealCards(initialCardIds);
-                        Seat seatOne = (Seat) bidSession.getSeats().get(0);
+                        Seat seatOne = bidSession.getSeats().get(0);
                         GameUiHelper.setAvatar(leftAvatar, seatOne.getAvatar().trim(), false);
                         leftTimerView.setText(String.valueOf(landlordSeat));
-                        Seat seatTwo = (Seat) bidSession.getSeats().get(1);
+                        Seat seatTwo = bidSession.getSeats().get(1);
                         GameUiHelper.setAvatar(middleAvatar, seatTwo.getAvatar().trim(), false);
                         int next = nextSeat(landlordSeat);
                         middleTimerView.setText(String.valueOf(next));
                         int prev = prevSeat(landlordSeat);
-                        Seat seatThree = (Seat) bidSession.getSeats().get(2);
+                        Seat seatThree = bidSession.getSeats().get(2);
                         GameUiHelper.setAvatar(rightAvatar, seatThree.getAvatar().trim(), false);
                         rightTimerView.setText(String.valueOf(prev));
                         clearPassLayouts();
@@ -1131,7 +1131,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                     }
                     case 1: {
                         BidInfo bidInfo = (BidInfo) msg.getData().get("grab");
-                        if (bidInfo.getSeat().intValue() == landlordSeat) {
+                        if (bidInfo.getSeat() == landlordSeat) {
                             isLandlordTurn = true;
                             resetTimer(-1);
                         } else {
@@ -1149,7 +1149,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                         PlayRecord playRecord = (PlayRecord) msg.getData().get("play");
                         showPlayedCards(playRecord, false);
                         showRemainingCount(playRecord.getCardCount(),
-                                prevSeat(playRecord.getNextSeat().intValue()));
+                                prevSeat(playRecord.getNextSeat()));
                         break;
                     }
                     case 4: {
@@ -1251,9 +1251,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 new Thread() {
                     @Override
                     public void run() {
-                        Handler handler = PersonnalDoudizhuActivity.this.messageHandler;
-                        Message.obtain().what = 1111;
-                        handler.sendEmptyMessage(1111);
+                        PersonnalDoudizhuActivity.this.messageHandler.sendEmptyMessage(1111);
                     }
                 }.start();
             }
@@ -1359,7 +1357,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 remainingTextView.setText("20");
                 multiplier = bidInfo.getScore();
                 multiplierText.setText(String.valueOf(multiplier));
-                onPlayCards(bidSession.getBottomCards(), bidInfo.getMasterSeat().intValue());
+                onPlayCards(bidSession.getBottomCards(), bidInfo.getMasterSeat());
                 highlightSeat();
             }
         };
@@ -2499,11 +2497,11 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     // getNextSeat. After that, it settles, hands the turn to the local seat, or passes the record
     // on to the next computer seat.
     public void showPlayedCards(PlayRecord pr, boolean animate) {
-        int displaySeat = prevSeat(pr.getNextSeat().intValue());
+        int displaySeat = prevSeat(pr.getNextSeat());
         rightCardLayout = (RelativeLayout) findViewById(displaySeat + 1000);
 
         if (pr.getCardCount() > 0) {
-            int seat = prevSeat(pr.getNextSeat().intValue());
+            int seat = prevSeat(pr.getNextSeat());
             if (seat == landlordSeat) {
                 resetTimerView(R.id.play1Time);
                 leftCover.setVisibility(View.VISIBLE);
@@ -2549,7 +2547,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             int cardType = CardRules.getType(currentPlayed);
             playSoundEffect(cardType, CardRules.getRank(cardType, currentPlayed), gender, pr.getSeat() == lastBidSeat);
             CardTypeEffect.show(cardType, gameBackground);
-            if (pr.getCardCount() > 0 && pr.getNextSeat().intValue() == landlordSeat) {
+            if (pr.getCardCount() > 0 && pr.getNextSeat() == landlordSeat) {
                 leftPassLayout.removeAllViews();
             }
             int[] indices = new int[playedCards.size()];
@@ -2575,7 +2573,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             settleRound(pr);
             return;
         }
-        if (pr.getNextSeat().intValue() == landlordSeat) {
+        if (pr.getNextSeat() == landlordSeat) {
             isLandlordTurn = true;
             leftCover.setVisibility(View.GONE);
             leftPassLayout.removeAllViews();
@@ -2591,7 +2589,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             }
             if (trusteeActive) {
                 // In trustee mode the local move is made by message 899 after 2 seconds.
-                messageHandler.sendEmptyMessageDelayed(899, 2000L);
+                messageHandler.sendEmptyMessageDelayed(autoPlayMsg, 2000L);
             } else {
                 if (lastPlayIndices == null) {
                     showActionButtons(true);
@@ -2609,9 +2607,9 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             }
         } else {
             isLandlordTurn = false;
-            startSeatCountdown(pr.getNextSeat().intValue() + 1200);
-            ((ImageView) findViewById(pr.getNextSeat().intValue() + 1400)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewById(pr.getNextSeat().intValue() + 1000)).removeAllViews();
+            startSeatCountdown(pr.getNextSeat() + 1200);
+            ((ImageView) findViewById(pr.getNextSeat() + 1400)).setVisibility(View.GONE);
+            ((RelativeLayout) findViewById(pr.getNextSeat() + 1000)).removeAllViews();
             sendPlayRecord(pr);
         }
     }
@@ -2958,24 +2956,24 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         seatList.add(seat3);
         session.setSeats(seatList);
         bidSession = Dealer.dealHands(session);
-        middleCards = indicesToCards(((Seat) bidSession.getSeats().get(1)).getCards());
-        rightCards = indicesToCards(((Seat) bidSession.getSeats().get(2)).getCards());
+        middleCards = indicesToCards(bidSession.getSeats().get(1).getCards());
+        rightCards = indicesToCards(bidSession.getSeats().get(2).getCards());
         if (quickDeal) {
             postDealImmediately();
         } else {
             startBidding();
         }
-        messageHandler.sendEmptyMessage(900);
+        messageHandler.sendEmptyMessage(refreshPanelMsg);
     }
 
     private void startBidding() {
-        toIntArray(((Seat) bidSession.getSeats().get(0)).getCards());
+        toIntArray(bidSession.getSeats().get(0).getCards());
         bidFirstSeat = bidSession.getFirstSeat();
         TaskScheduler.schedule(new BidStartTask(), 2000L);
     }
 
     private void postDealImmediately() {
-        toIntArray(((Seat) bidSession.getSeats().get(0)).getCards());
+        toIntArray(bidSession.getSeats().get(0).getCards());
         bidFirstSeat = bidSession.getFirstSeat();
         postDealMessage();
     }
@@ -2992,11 +2990,11 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             if (highestBid > 0) {
                 // assign to highest bidder
                 for (int i = 0; i < 3; i++) {
-                    if (((Seat) bidSession.getSeats().get(i)).getBid() == highestBid) {
+                    if (bidSession.getSeats().get(i).getBid() == highestBid) {
                         Message msg = Message.obtain();
                         BidInfo bidInfo = new BidInfo();
                         bidInfo.setScore(highestBid);
-                        bidInfo.setMasterSeat(Integer.valueOf(((Seat) bidSession.getSeats().get(i)).getSeatNo()));
+                        bidInfo.setMasterSeat(bidSession.getSeats().get(i).getSeatNo());
                         msg.what = 2;
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("master", bidInfo);
@@ -3032,7 +3030,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                     highestBid = candidate;
                     bidValue = candidate;
                 }
-                ((Seat) bidSession.getSeats().get(1)).setBid(bidValue);
+                bidSession.getSeats().get(1).setBid(bidValue);
             } else if (previousBidder == 3) {
                 isLandlordTurn = false;
                 int candidate = bidTurnCounter >= 2 ? 1 : 0;
@@ -3040,7 +3038,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                     highestBid = candidate;
                     bidValue = candidate;
                 }
-                ((Seat) bidSession.getSeats().get(2)).setBid(bidValue);
+                bidSession.getSeats().get(2).setBid(bidValue);
             }
             if (!isLandlordTurn) {
                 // A bid of 3 ends bidding at once; otherwise the computer's bid is announced 2
@@ -3051,7 +3049,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                     Message msg = Message.obtain();
                     BidInfo bidInfo = new BidInfo();
                     bidInfo.setScore(highestBid);
-                    bidInfo.setMasterSeat(Integer.valueOf(previousBidder));
+                    bidInfo.setMasterSeat(previousBidder);
                     msg.what = 2;
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("master", bidInfo);
@@ -3116,10 +3114,10 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         // playerSeatCode names the computer seat that answers next: 2 is middle and 3 is right.
         // Any other value, including the local seat 1, skips the choice and schedules nothing.
         if (playerSeatCode == 2) {
-            middleHandSource.setLandlordSeat(Integer.valueOf(lastBidSeat));
+            middleHandSource.setLandlordSeat(lastBidSeat);
             middleHandSource.setSeat(2);
             middleHandSource.setLastPlaySeat(lastPlaySeat);
-            if (lastPlaySeat == middleHandSource.getSeat().intValue()) {
+            if (lastPlaySeat == middleHandSource.getSeat()) {
                 if (lastBidSeat == 1) {
                     middleHandSource.setPartnerCardCount(handCards.size());
                 } else {
@@ -3171,7 +3169,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                     newRecord.setLastCards(lastCards);
                 }
             }
-            newRecord.setNextSeat(Integer.valueOf(nextBidder(playerSeatCode)));
+            newRecord.setNextSeat(nextBidder(playerSeatCode));
             newRecord.setSeat(playerSeatCode);
             if (followedCards != null && followedCards.size() > 0) {
                 lastPlaySeat = playerSeatCode;
@@ -3183,10 +3181,10 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             newRecord.setCards(followedCards);
             newRecord.setCardCount(middleHandSource.getCardCount());
         } else if (playerSeatCode == 3) {
-            rightHandSource.setLandlordSeat(Integer.valueOf(lastBidSeat));
+            rightHandSource.setLandlordSeat(lastBidSeat);
             rightHandSource.setSeat(3);
             rightHandSource.setLastPlaySeat(lastPlaySeat);
-            if (lastPlaySeat == rightHandSource.getSeat().intValue()) {
+            if (lastPlaySeat == rightHandSource.getSeat()) {
                 if (lastBidSeat == 1) {
                     rightHandSource.setPartnerCardCount(handCards.size());
                 } else {
@@ -3230,7 +3228,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                     newRecord.setLastCards(lastCards);
                 }
             }
-            newRecord.setNextSeat(Integer.valueOf(nextBidder(playerSeatCode)));
+            newRecord.setNextSeat(nextBidder(playerSeatCode));
             newRecord.setSeat(playerSeatCode);
             if (followedCards != null && followedCards.size() > 0) {
                 lastPlaySeat = playerSeatCode;
@@ -3366,7 +3364,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 rewarded = false;
             }
             r1.setScore(dayIncome);
-            beanCount += (long) r1.getScore();
+            beanCount += r1.getScore();
             updateBestCoin(beanCount);
 
             // lastRoundWon also decides whether tryShowAd shows an ad at sequence step 2.

@@ -227,7 +227,7 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
         this.totalMultiplier = String.valueOf(player.getMultiple());
 
         this.totalMultiplierText.setText(this.totalMultiplier);
-        this.roundText.setText(String.valueOf("600"));
+        this.roundText.setText("600");
         this.multiplierList.setAdapter(new RewardAdapter());
 
         this.power1.setText("0");
@@ -264,7 +264,7 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
         setScoreText(this.beans3, player.getScore());
         // The nickname is looked up by the player's own seat, so the nicknames list must reach
         // that index.
-        this.nickname3.setText((CharSequence) player.getNicknames().get(player.getSeat()));
+        this.nickname3.setText(player.getNicknames().get(player.getSeat()));
 
         this.power3.setText("0");
 
@@ -287,7 +287,7 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
 
     private void bindRightResult(boolean isDZWin, boolean isHZWin, boolean isHZCT, PlayRecord player) {
         setScoreText(this.beans2, player.getScore());
-        this.nickname2.setText((CharSequence) player.getNicknames().get(player.getSeat()));
+        this.nickname2.setText(player.getNicknames().get(player.getSeat()));
         this.power2.setText("0");
 
         if (player.isWinner()) {
@@ -358,10 +358,10 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
                 holder = (ResultDialog.RewardAdapter.ViewHolder) convertView.getTag();
             }
 
-            holder.iconView.setBackgroundResource(((ResultDialog.RewardItem) ResultDialog.this.rewards.get(position)).getIcon());
-            holder.nameView.setText(((ResultDialog.RewardItem) ResultDialog.this.rewards.get(position)).getName());
+            holder.iconView.setBackgroundResource(ResultDialog.this.rewards.get(position).getIcon());
+            holder.nameView.setText(ResultDialog.this.rewards.get(position).getName());
 
-            holder.countView.setText(((ResultDialog.RewardItem) ResultDialog.this.rewards.get(position)).getCount2() + "");
+            holder.countView.setText(ResultDialog.this.rewards.get(position).getCount2() + "");
 
             return convertView;
         }

@@ -251,8 +251,6 @@ public class GoogleSignInDialog extends Dialog implements View.OnClickListener {
         signInClient.signOut().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                boolean successful = task.isSuccessful();
-
                 onSignedOut();
             }
         });
