@@ -109,9 +109,9 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     private int[] initialCardIds = null;
     private int[] dealtIndices;
     private RelativeLayout dizhuCardLayout;
-    // The local seat. It stays 1 in this class, while lastBidSeat holds the landlord once bidding
+    // The local seat. It stays 1 in this class, while landlordSeat holds the landlord once bidding
     // ends.
-    private int landlordSeat = 1;
+    private int localSeat = 1;
     private List<Card> rightCards;
     private List<Card> middleCards;
     private boolean firstResume = true;
@@ -121,8 +121,8 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     private int cardSpacing = 37;
     private List<List<Card>> hintGroups = null;
     private int hintIndex = -1;
-    private int lastBidSeat = 0;
-    private boolean isLandlordTurn = true;
+    private int landlordSeat = 0;
+    private boolean isLocalTurn = true;
     private int multiplier = 1;
     private DealState bidSession = null;
     private List<Seat> seatList = new ArrayList<>();
@@ -369,7 +369,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             // The landlord's opening play is counted once per round. A landlord holds 20 cards, so
             // opening with 5 leaves 15, and the farmers reach spring only if the landlord still
             // has 15 at the end.
-            if (!PersonnalDoudizhuActivity.this.firstPlayRecorded && this.record.getSeat() == PersonnalDoudizhuActivity.this.lastBidSeat) {
+            if (!PersonnalDoudizhuActivity.this.firstPlayRecorded && this.record.getSeat() == PersonnalDoudizhuActivity.this.landlordSeat) {
                 PersonnalDoudizhuActivity.this.firstPlayRecorded = true;
                 PersonnalDoudizhuActivity.this.firstPlayCardCount = 20 - this.record.getCards().size();
             }
@@ -570,7 +570,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             Message msg = Message.obtain();
             BidInfo bidInfo = new BidInfo();
             bidInfo.setScore(bidValue);
-            bidInfo.setMasterSeat(landlordSeat);
+            bidInfo.setMasterSeat(localSeat);
             msg.what = 2;
             Bundle bundle = new Bundle();
             bundle.putSerializable("master", bidInfo);
@@ -1102,12 +1102,12 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                         dealCards(initialCardIds);
                         Seat seatOne = bidSession.getSeats().get(0);
                         GameUiHelper.setAvatar(leftAvatar, seatOne.getAvatar().trim(), false);
-                        leftTimerView.setText(String.valueOf(landlordSeat));
+                        leftTimerView.setText(String.valueOf(localSeat));
                         Seat seatTwo = bidSession.getSeats().get(1);
                         GameUiHelper.setAvatar(middleAvatar, seatTwo.getAvatar().trim(), false);
-                        int next = nextSeat(landlordSeat);
+                        int next = nextSeat(localSeat);
                         middleTimerView.setText(String.valueOf(next));
-                        int prev = prevSeat(landlordSeat);
+                        int prev = prevSeat(localSeat);
                         Seat seatThree = bidSession.getSeats().get(2);
                         GameUiHelper.setAvatar(rightAvatar, seatThree.getAvatar().trim(), false);
                         rightTimerView.setText(String.valueOf(prev));
@@ -1131,11 +1131,11 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                     }
                     case 1: {
                         BidInfo bidInfo = (BidInfo) msg.getData().get("grab");
-                        if (bidInfo.getSeat() == landlordSeat) {
-                            isLandlordTurn = true;
+                        if (bidInfo.getSeat() == localSeat) {
+                            isLocalTurn = true;
                             resetTimer(-1);
                         } else {
-                            isLandlordTurn = false;
+                            isLocalTurn = false;
                             resetTimer(1);
                         }
                         handleBidMessage(bidInfo);
@@ -1327,9 +1327,9 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             private void applyMasterBid(Message msg) {
                 bidLayout.setVisibility(View.GONE);
                 BidInfo bidInfo = (BidInfo) msg.getData().get("master");
-                lastBidSeat = bidInfo.getMasterSeat();
-                showBidFlags(lastBidSeat);
-                isLandlord = landlordSeat == lastBidSeat;
+                landlordSeat = bidInfo.getMasterSeat();
+                showBidFlags(landlordSeat);
+                isLandlord = localSeat == landlordSeat;
                 if (isLandlord) {
                     dizhuTipIcon.setVisibility(View.VISIBLE);
                     updateDizhuTip();
@@ -1337,20 +1337,20 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 if (highestBid == 3 || bidTurnCounter == 3) {
                     playEffect(bidInfo.getScore(), prevSeat(bidFirstSeat));
                 }
-                isLandlordTurn = false;
-                if (lastBidSeat == landlordSeat) {
-                    isLandlordTurn = true;
+                isLocalTurn = false;
+                if (landlordSeat == localSeat) {
+                    isLocalTurn = true;
                     resetTimer(0);
-                } else if (nextSeat(lastBidSeat) == landlordSeat) {
+                } else if (nextSeat(landlordSeat) == localSeat) {
                     resetTimer(-1);
                 } else {
                     resetTimer(1);
                 }
                 TextView remainingTextView;
-                if (!isLandlordTurn) {
+                if (!isLocalTurn) {
                     // A computer landlord's card-count view is found by seat + 1100, which
                     // assignSeatIds maps to the middle or right count view.
-                    remainingTextView = (TextView) findViewById(lastBidSeat + 1100);
+                    remainingTextView = (TextView) findViewById(landlordSeat + 1100);
                 } else {
                     remainingTextView = leftCardCount;
                 }
@@ -1440,7 +1440,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         GameUiHelper.showPassAnimation(leftPassLayout, activity);
         resetTimer(0);
         // nextSeat(1) + 1200 is the middle seat's timer view.
-        startSeatCountdown(nextSeat(landlordSeat) + 1200);
+        startSeatCountdown(nextSeat(localSeat) + 1200);
 
         if ("1".equals(gender)) {
             SoundManager.getInstance().playSound(R.raw.nv_pass);
@@ -1448,8 +1448,8 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             SoundManager.getInstance().playSound(R.raw.nan_pass);
         }
         leftCover.setVisibility(View.VISIBLE);
-        ((ImageView) findViewById(nextSeat(landlordSeat) + 1400)).setVisibility(View.GONE);
-        ((RelativeLayout) findViewById(nextSeat(landlordSeat) + 1000)).removeAllViews();
+        ((ImageView) findViewById(nextSeat(localSeat) + 1400)).setVisibility(View.GONE);
+        ((RelativeLayout) findViewById(nextSeat(localSeat) + 1000)).removeAllViews();
         hideActionButtons();
         updateDizhuTip();
     }
@@ -1514,12 +1514,12 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                     // play sets it again.
                     lastPlayIndices = null;
                     onMultiplyBy(selectedType);
-                    playSoundEffect(selectedType, selectedRank, gender, landlordSeat == lastBidSeat);
+                    playSoundEffect(selectedType, selectedRank, gender, localSeat == landlordSeat);
                     CardTypeEffect.show(selectedType, gameBackground);
                     if (cardTouchLayout.getChildCount() > 0) {
                         leftCover.setVisibility(View.VISIBLE);
-                        ((ImageView) findViewById(nextSeat(landlordSeat) + 1400)).setVisibility(View.GONE);
-                        ((RelativeLayout) findViewById(nextSeat(landlordSeat) + 1000)).removeAllViews();
+                        ((ImageView) findViewById(nextSeat(localSeat) + 1400)).setVisibility(View.GONE);
+                        ((RelativeLayout) findViewById(nextSeat(localSeat) + 1000)).removeAllViews();
                     }
                 } else {
                     showInvalidToast(force);
@@ -1537,7 +1537,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 middleHandSource.playedCards.addAll(selectedCards);
                 rightHandSource.playedCards.addAll(selectedCards);
                 pr.setCardCount(handCards.size());
-                if (!firstPlayRecorded && landlordSeat == lastBidSeat) {
+                if (!firstPlayRecorded && localSeat == landlordSeat) {
                     firstPlayRecorded = true;
                     firstPlayCardCount = 20 - pr.getCards().size();
                 }
@@ -1545,12 +1545,12 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 hideActionButtons();
                 firstPlayFlag = true;
                 lastPlayIndices = null;
-                playSoundEffect(selectedType, selectedRank, gender, landlordSeat == lastBidSeat);
+                playSoundEffect(selectedType, selectedRank, gender, localSeat == landlordSeat);
                 CardTypeEffect.show(selectedType, gameBackground);
                 if (cardTouchLayout.getChildCount() > 0) {
                     leftCover.setVisibility(View.VISIBLE);
-                    ((ImageView) findViewById(nextSeat(landlordSeat) + 1400)).setVisibility(View.GONE);
-                    ((RelativeLayout) findViewById(nextSeat(landlordSeat) + 1000)).removeAllViews();
+                    ((ImageView) findViewById(nextSeat(localSeat) + 1400)).setVisibility(View.GONE);
+                    ((RelativeLayout) findViewById(nextSeat(localSeat) + 1000)).removeAllViews();
                 }
             }
             leftCardCount.setText("" + cardTouchLayout.getChildCount());
@@ -1559,7 +1559,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             }
             if (played && selectedCards != null) {
                 // The counter is updated only for a play that was accepted.
-                updateRemainingCounts(landlordSeat, selectedCards);
+                updateRemainingCounts(localSeat, selectedCards);
             }
             updateDizhuTip();
             return;
@@ -1611,8 +1611,8 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         SoundManager.getInstance().playSound(R.raw.get_glod);
         for (PlayRecord record : records) {
             List<Card> cards = record.getCards();
-            int nextSeat = nextSeat(landlordSeat);
-            if (record.getSeat() == landlordSeat) {
+            int nextSeat = nextSeat(localSeat);
+            if (record.getSeat() == localSeat) {
                 int[] indices = new int[cards.size()];
                 for (int i = 0; i < cards.size(); i++) {
                     indices[i] = cards.get(i).getNumber();
@@ -1623,13 +1623,13 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             }
             if (record.getSeat() == nextSeat) {
                 if (cards.size() > 0) {
-                    showCardsInLayout(cards, middlePassLayout, lastBidSeat == 2);
+                    showCardsInLayout(cards, middlePassLayout, landlordSeat == 2);
                 }
                 showScoreChange(2, record.getScore());
                 continue;
             }
             if (cards.size() > 0) {
-                showCardsInLayout(cards, rightPassLayout, lastBidSeat == 3);
+                showCardsInLayout(cards, rightPassLayout, landlordSeat == 3);
             }
             showScoreChange(3, record.getScore());
         }
@@ -1642,7 +1642,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                     public void run() {
                         dismissDialogs();
                         if (resultDialog == null) {
-                            resultDialog = new ResultDialog(activity, landlordSeat, messageHandler);
+                            resultDialog = new ResultDialog(activity, localSeat, messageHandler);
                             resultDialog.initViews();
                             fitWindowLayout(resultDialog.getWindow().getAttributes());
                         }
@@ -1866,7 +1866,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     public void playEffect(int bid, int seatId) {
         ImageView bidTextView = new ImageView(this);
         bidTextView.setBackgroundDrawable(ImageCache.getDrawable(getBidIconRes(bid, seatId), true));
-        if (seatId == landlordSeat) {
+        if (seatId == localSeat) {
             return;
         }
         if (3 == bid) {
@@ -1987,7 +1987,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
 
             // Trustee plays start the next timer on their own in autoPlay.
             if (!autoPlayed) {
-                startSeatCountdown(nextSeat(landlordSeat) + 1200);
+                startSeatCountdown(nextSeat(localSeat) + 1200);
             }
         }
 
@@ -2033,27 +2033,27 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 middleHandSource.playedCards.addAll(curCards);
                 rightHandSource.playedCards.addAll(curCards);
                 playRecord.setCardCount(handCards.size());
-                if (!firstPlayRecorded && landlordSeat == lastBidSeat) {
+                if (!firstPlayRecorded && localSeat == landlordSeat) {
                     firstPlayRecorded = true;
                     firstPlayCardCount = 20 - playRecord.getCards().size();
                 }
                 sendPlayRecord(playRecord);
                 int cardType = CardRules.getType(curCards);
                 onMultiplyBy(cardType);
-                updateRemainingCounts(landlordSeat, curCards);
-                playSoundEffect(cardType, CardRules.getRank(cardType, curCards), gender, landlordSeat == lastBidSeat);
+                updateRemainingCounts(localSeat, curCards);
+                playSoundEffect(cardType, CardRules.getRank(cardType, curCards), gender, localSeat == landlordSeat);
                 if (cardTouchLayout.getChildCount() > 0) {
-                    startSeatCountdown(nextSeat(landlordSeat) + 1200);
+                    startSeatCountdown(nextSeat(localSeat) + 1200);
                     resetHintIndex();
                     leftCover.setVisibility(View.VISIBLE);
-                    ((ImageView) findViewById(nextSeat(landlordSeat) + 1400)).setVisibility(View.GONE);
-                    ((RelativeLayout) findViewById(nextSeat(landlordSeat) + 1000)).removeAllViews();
+                    ((ImageView) findViewById(nextSeat(localSeat) + 1400)).setVisibility(View.GONE);
+                    ((RelativeLayout) findViewById(nextSeat(localSeat) + 1000)).removeAllViews();
                 }
                 leftCardCount.setText("" + cardTouchLayout.getChildCount());
             }
         } else {
             // a farmer does not beat his partner unless it ends the hand
-            if (landlordSeat != lastBidSeat && lastPlaySeat != lastBidSeat
+            if (localSeat != landlordSeat && lastPlaySeat != landlordSeat
                     && lastPlayIndices.length != cardTouchLayout.getChildCount()) {
                 passTurn();
                 return;
@@ -2102,7 +2102,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     // sounds a warning. The seat's countdownMap entry turns true when the shake ends, and then the
     // warning is not repeated that round.
     public void showRemainingCount(int count, final int seatId) {
-        if (seatId != landlordSeat) {
+        if (seatId != localSeat) {
             final int viewId = seatId + 1100;
             final TextView tv = (TextView) findViewById(viewId);
             tv.setText(String.valueOf(count));
@@ -2269,11 +2269,11 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     }
 
     public void setCurrentTurn(int seatId) {
-        if (seatId == landlordSeat) {
-            isLandlordTurn = true;
+        if (seatId == localSeat) {
+            isLocalTurn = true;
         } else {
-            isLandlordTurn = false;
-            if (seatId == nextSeat(landlordSeat)) {
+            isLocalTurn = false;
+            if (seatId == nextSeat(localSeat)) {
                 startCountdown(1);
             } else {
                 startCountdown(-1);
@@ -2292,7 +2292,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         if (bidInfo.getScore() != 0) {
             multiplierText.setText(String.valueOf(highestBid));
         }
-        if (bidderSeat == landlordSeat) {
+        if (bidderSeat == localSeat) {
             if (trusteeActive) {
                 onBidChosen(0);
                 return;
@@ -2319,7 +2319,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     }
 
     public void showBidFlags(int seatId) {
-        if (seatId == landlordSeat) {
+        if (seatId == localSeat) {
             GameUiHelper.setAvatar(leftAvatar, "0", true);
             int next = nextSeat(seatId);
             ImageView nextAvatar = (ImageView) findViewById(next + 1300);
@@ -2337,7 +2337,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 GameUiHelper.setAvatar(avatar, "0", true);
             }
             int next = nextSeat(seatId);
-            if (next == landlordSeat) {
+            if (next == localSeat) {
                 GameUiHelper.setAvatar(leftAvatar, "0", false);
             } else {
                 ImageView nextAvatar = (ImageView) findViewById(next + 1300);
@@ -2346,7 +2346,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 }
             }
             int afterNext = nextSeat(next);
-            if (next == landlordSeat) {
+            if (next == localSeat) {
                 GameUiHelper.setAvatar(leftAvatar, "0", false);
             } else {
                 ImageView afterNextAvatar = (ImageView) findViewById(afterNext + 1300);
@@ -2362,8 +2362,8 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     }
 
     public void highlightSeat() {
-        if (landlordSeat != lastBidSeat) {
-            startSeatCountdown(lastBidSeat + 1200);
+        if (localSeat != landlordSeat) {
+            startSeatCountdown(landlordSeat + 1200);
         }
     }
 
@@ -2424,7 +2424,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 cardViews[handCards.get(i).getNumber()].selected = false;
             }
         }
-        if (seatId == landlordSeat) {
+        if (seatId == localSeat) {
             // The local landlord's hand is rebuilt as 20 ids: the 17 dealt ones at 0..16 and the
             // bottom cards at 17..19. It expects exactly 17 and 3.
             int[] newValues = new int[20];
@@ -2502,7 +2502,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
 
         if (pr.getCardCount() > 0) {
             int seat = prevSeat(pr.getNextSeat());
-            if (seat == landlordSeat) {
+            if (seat == localSeat) {
                 resetTimerView(R.id.play1Time);
                 leftCover.setVisibility(View.VISIBLE);
             } else {
@@ -2535,7 +2535,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 rightCardLayout.addView(myPoke, myPoke.params);
                 currentPlayed.add(myPoke);
             }
-            if (displaySeat == lastBidSeat) {
+            if (displaySeat == landlordSeat) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) landlordTipCard
                         .getLayoutParams();
                 params.leftMargin = ScaleUtil.scaleWidth(playedCards.size() * 20);
@@ -2545,9 +2545,9 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             }
             updateRemainingCounts(pr.getSeat(), currentPlayed);
             int cardType = CardRules.getType(currentPlayed);
-            playSoundEffect(cardType, CardRules.getRank(cardType, currentPlayed), gender, pr.getSeat() == lastBidSeat);
+            playSoundEffect(cardType, CardRules.getRank(cardType, currentPlayed), gender, pr.getSeat() == landlordSeat);
             CardTypeEffect.show(cardType, gameBackground);
-            if (pr.getCardCount() > 0 && pr.getNextSeat() == landlordSeat) {
+            if (pr.getCardCount() > 0 && pr.getNextSeat() == localSeat) {
                 leftPassLayout.removeAllViews();
             }
             int[] indices = new int[playedCards.size()];
@@ -2573,8 +2573,8 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             settleRound(pr);
             return;
         }
-        if (pr.getNextSeat() == landlordSeat) {
-            isLandlordTurn = true;
+        if (pr.getNextSeat() == localSeat) {
+            isLocalTurn = true;
             leftCover.setVisibility(View.GONE);
             leftPassLayout.removeAllViews();
             List<Card> lastCards = pr.getLastCards();
@@ -2606,7 +2606,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 leftPassLayout.removeAllViews();
             }
         } else {
-            isLandlordTurn = false;
+            isLocalTurn = false;
             startSeatCountdown(pr.getNextSeat() + 1200);
             ((ImageView) findViewById(pr.getNextSeat() + 1400)).setVisibility(View.GONE);
             ((RelativeLayout) findViewById(pr.getNextSeat() + 1000)).removeAllViews();
@@ -3016,12 +3016,12 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 if (trusteeActive) {
                     onBidChosen(0);
                 } else {
-                    isLandlordTurn = true;
+                    isLocalTurn = true;
                     bidLayout.setVisibility(View.VISIBLE);
                     startCountdown(0);
                 }
             } else if (previousBidder == 2) {
-                isLandlordTurn = false;
+                isLocalTurn = false;
                 // A computer seat offers 1 only if it is not first to act and nobody has bid yet.
                 // Example: seat 2 opens and passes, then seat 3 on turn 2 bids 1. A computer never
                 // bids above 1.
@@ -3032,7 +3032,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 }
                 bidSession.getSeats().get(1).setBid(bidValue);
             } else if (previousBidder == 3) {
-                isLandlordTurn = false;
+                isLocalTurn = false;
                 int candidate = bidTurnCounter >= 2 ? 1 : 0;
                 if (candidate > highestBid) {
                     highestBid = candidate;
@@ -3040,7 +3040,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 }
                 bidSession.getSeats().get(2).setBid(bidValue);
             }
-            if (!isLandlordTurn) {
+            if (!isLocalTurn) {
                 // A bid of 3 ends bidding at once; otherwise the computer's bid is announced 2
                 // seconds later.
                 if (highestBid != 3) {
@@ -3114,25 +3114,25 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         // playerSeatCode names the computer seat that answers next: 2 is middle and 3 is right.
         // Any other value, including the local seat 1, skips the choice and schedules nothing.
         if (playerSeatCode == 2) {
-            middleHandSource.setLandlordSeat(lastBidSeat);
+            middleHandSource.setLandlordSeat(landlordSeat);
             middleHandSource.setSeat(2);
             middleHandSource.setLastPlaySeat(lastPlaySeat);
             if (lastPlaySeat == middleHandSource.getSeat()) {
-                if (lastBidSeat == 1) {
+                if (landlordSeat == 1) {
                     middleHandSource.setPartnerCardCount(handCards.size());
                 } else {
                     middleHandSource.setPartnerCardCount(rightCards.size());
                 }
             }
-            if (playerSeatCode == lastBidSeat) {
+            if (playerSeatCode == landlordSeat) {
                 if (handCards.size() < rightCards.size()) {
                     middleHandSource.setOpponentCardCount(handCards.size());
                 } else {
                     middleHandSource.setOpponentCardCount(rightCards.size());
                 }
             }
-            if (playerSeatCode != lastBidSeat && lastPlaySeat != lastBidSeat) {
-                if (lastBidSeat != 1) {
+            if (playerSeatCode != landlordSeat && lastPlaySeat != landlordSeat) {
+                if (landlordSeat != 1) {
                     middleHandSource.setOpponentCardCount(handCards.size());
                 } else {
                     middleHandSource.setOpponentCardCount(rightCards.size());
@@ -3181,25 +3181,25 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             newRecord.setCards(followedCards);
             newRecord.setCardCount(middleHandSource.getCardCount());
         } else if (playerSeatCode == 3) {
-            rightHandSource.setLandlordSeat(lastBidSeat);
+            rightHandSource.setLandlordSeat(landlordSeat);
             rightHandSource.setSeat(3);
             rightHandSource.setLastPlaySeat(lastPlaySeat);
             if (lastPlaySeat == rightHandSource.getSeat()) {
-                if (lastBidSeat == 1) {
+                if (landlordSeat == 1) {
                     rightHandSource.setPartnerCardCount(handCards.size());
                 } else {
                     rightHandSource.setPartnerCardCount(rightCards.size());
                 }
             }
-            if (playerSeatCode == lastBidSeat) {
+            if (playerSeatCode == landlordSeat) {
                 if (handCards.size() < middleCards.size()) {
                     rightHandSource.setOpponentCardCount(handCards.size());
                 } else {
                     rightHandSource.setOpponentCardCount(middleCards.size());
                 }
             }
-            if (playerSeatCode != lastBidSeat && lastPlaySeat != lastBidSeat) {
-                if (lastBidSeat != 1) {
+            if (playerSeatCode != landlordSeat && lastPlaySeat != landlordSeat) {
+                if (landlordSeat != 1) {
                     rightHandSource.setOpponentCardCount(handCards.size());
                 } else {
                     rightHandSource.setOpponentCardCount(rightCards.size());
@@ -3267,7 +3267,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     }
 
     // Settles a finished hand and posts message 4 with one record per seat. It does nothing unless
-    // the record's card count is 0. lastBidSeat is the landlord, and lastPlaySeat is the seat
+    // the record's card count is 0. landlordSeat is the landlord, and lastPlaySeat is the seat
     // whose play emptied its hand.
     private void settleRound(PlayRecord record) {
         Map<Integer, String> ranks = new HashMap<>();
@@ -3287,35 +3287,35 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             }
 
             // The landlord won exactly when the last seat to play was the landlord's seat.
-            boolean landlordWon = lastBidSeat == lastPlaySeat;
+            boolean landlordWon = landlordSeat == lastPlaySeat;
             // spring doubles the score
             int spring;
             // Spring 2 when the landlord wins while both farmers still hold all 17 cards. It is
             // also 2 when the farmers win while the landlord's count still equals
             // firstPlayCardCount, meaning the landlord only ever made its opening play.
             if (landlordWon) {
-                if (lastBidSeat == 1) {
+                if (landlordSeat == 1) {
                     if (middleHandSource.getCardCount() == 17 && rightHandSource.getCardCount() == 17) {
                         spring = 2;
                     } else {
                         spring = 1;
                     }
-                } else if (lastBidSeat == 2) {
+                } else if (landlordSeat == 2) {
                     if (handCards.size() == 17 && rightHandSource.getCardCount() == 17) {
                         spring = 2;
                     } else {
                         spring = 1;
                     }
-                } else if (lastBidSeat == 3 && handCards.size() == 17 && middleHandSource.getCardCount() == 17) {
+                } else if (landlordSeat == 3 && handCards.size() == 17 && middleHandSource.getCardCount() == 17) {
                     spring = 2;
                 } else {
                     spring = 1;
                 }
-            } else if (lastBidSeat == 1 && handCards.size() == firstPlayCardCount) {
+            } else if (landlordSeat == 1 && handCards.size() == firstPlayCardCount) {
                 spring = 2;
-            } else if (lastBidSeat == 2 && middleHandSource.getCardCount() == firstPlayCardCount) {
+            } else if (landlordSeat == 2 && middleHandSource.getCardCount() == firstPlayCardCount) {
                 spring = 2;
-            } else if (lastBidSeat == 3 && rightHandSource.getCardCount() == firstPlayCardCount) {
+            } else if (landlordSeat == 3 && rightHandSource.getCardCount() == firstPlayCardCount) {
                 spring = 2;
             } else {
                 spring = 1;
@@ -3323,7 +3323,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
 
             PlayRecord r1 = new PlayRecord();
             r1.setCards(handCards);
-            r1.setSeat(landlordSeat);
+            r1.setSeat(localSeat);
             r1.setMultiple(multiplier * spring);
             r1.setSpringFactor(spring);
 
@@ -3332,14 +3332,14 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             // +4800 and each farmer -2400. If it is a farmer and the landlord wins, it gets -2400.
             int scoreDiff;
             if (landlordWon) {
-                if (lastBidSeat != landlordSeat) {
+                if (landlordSeat != localSeat) {
                     scoreDiff = -multiplier * 600 * spring;
                     r1.setScore(scoreDiff);
                 } else {
                     scoreDiff = multiplier * 600 * 2 * spring;
                     r1.setScore(scoreDiff);
                 }
-            } else if (lastBidSeat != landlordSeat) {
+            } else if (landlordSeat != localSeat) {
                 scoreDiff = multiplier * 600 * spring;
                 r1.setScore(scoreDiff);
             } else {
@@ -3372,7 +3372,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             recordRoundResult(lastRoundWon);
             r1.setBaseScore(bonus);
 
-            if (lastBidSeat != landlordSeat) {
+            if (landlordSeat != localSeat) {
                 r1.setLandlord(false);
             } else {
                 r1.setLandlord(true);
@@ -3385,15 +3385,15 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             r2.setCards(middleCards);
             r2.setSeat(2);
             if (landlordWon) {
-                if (lastBidSeat != 2) {
+                if (landlordSeat != 2) {
                     r2.setScore(-multiplier * 600 * spring);
                 } else {
                     // Seat 2 as winning landlord takes twice the unit. scoreDiff here is the local
                     // farmer's -unit, so unit - scoreDiff = 2 x unit.
                     r2.setScore(multiplier * 600 * spring - scoreDiff);
                 }
-            } else if (lastBidSeat != 2) {
-                if (lastBidSeat != landlordSeat) {
+            } else if (landlordSeat != 2) {
+                if (landlordSeat != localSeat) {
                     r2.setScore(multiplier * 600 * spring);
                 } else {
                     // The local seat was the losing landlord, so scoreDiff is -2 x unit and each
@@ -3406,7 +3406,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             r2.setBaseScore(bonus);
             r2.setSpringFactor(spring);
 
-            if (lastBidSeat != 2) {
+            if (landlordSeat != 2) {
                 r2.setLandlord(false);
             } else {
                 r2.setLandlord(true);
@@ -3419,13 +3419,13 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             r3.setCards(rightCards);
             r3.setSeat(3);
             if (landlordWon) {
-                if (lastBidSeat != 3) {
+                if (landlordSeat != 3) {
                     r3.setScore(-multiplier * 600 * spring);
                 } else {
                     r3.setScore(multiplier * 600 * spring - scoreDiff);
                 }
-            } else if (lastBidSeat != 3) {
-                if (lastBidSeat != landlordSeat) {
+            } else if (landlordSeat != 3) {
+                if (landlordSeat != localSeat) {
                     r3.setScore(multiplier * 600 * spring);
                 } else {
                     r3.setScore(-scoreDiff / 2);
@@ -3436,7 +3436,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             r3.setBaseScore(bonus);
             r3.setSpringFactor(spring);
 
-            if (lastBidSeat != 3) {
+            if (landlordSeat != 3) {
                 r3.setLandlord(false);
             } else {
                 r3.setLandlord(true);
