@@ -126,7 +126,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     private int multiplier = 1;
     private DealState bidSession = null;
     private List<Seat> seatList = new ArrayList<>();
-    private int bidFirstSeat;
+    private int nextBidSeat;
     // Turns taken in the current bidding. The fourth call to advanceBid resolves it.
     private int bidTurnCounter = 0;
     private int highestBid = 0;
@@ -134,7 +134,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     private int playerSeatCode;
     private boolean lastRoundWon = true;
     // True when nothing in the local hand beats the last play.
-    private boolean canPlayLast = false;
+    private boolean mustPass = false;
     private int lastPlaySeat;
     private RankTracker rightRankTracker = new RankTracker();
     private RankTracker middleRankTracker = new RankTracker();
@@ -165,7 +165,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     private ResultDialog resultDialog;
 
     // Row 0 is used unless gender is "1". Entries run from value 3 at index 0 to value 17.
-    public static int[][] cardSoundIds = {
+    public static int[][] singleSoundIds = {
             {R.raw.m_1_3, R.raw.m_1_4, R.raw.m_1_5, R.raw.m_1_6, R.raw.m_1_7,
                     R.raw.m_1_8, R.raw.m_1_9, R.raw.m_1_10, R.raw.m_1_11,
                     R.raw.m_1_12, R.raw.m_1_13, R.raw.m_1_14, R.raw.m_1_15,
@@ -174,7 +174,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                     R.raw.w_1_8, R.raw.w_1_9, R.raw.w_1_10, R.raw.w_1_11, R.raw.w_1_12,
                     R.raw.w_1_13, R.raw.w_1_14, R.raw.w_1_15, R.raw.w_1_16, R.raw.w_1_17}};
     // Used for pairs: 13 entries for values 3..15, row 1 when gender is "1".
-    public static int[][] bidSoundIds = {
+    public static int[][] pairSoundIds = {
             {R.raw.m_2_3, R.raw.m_2_4, R.raw.m_2_5, R.raw.m_2_6, R.raw.m_2_7,
                     R.raw.m_2_8, R.raw.m_2_9, R.raw.m_2_10, R.raw.m_2_11,
                     R.raw.m_2_12, R.raw.m_2_13, R.raw.m_2_14, R.raw.m_2_15},
@@ -204,10 +204,10 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     }
 
     // Message handling
-    private final int nextRoundMsg = 888;
+    private final int initAdsMsg = 888;
     private final int autoPlayMsg = 899;
     private final int refreshPanelMsg = 900;
-    private final int stopPlayMsg = 910;
+    private final int stopTrusteeMsg = 910;
     private Handler messageHandler = null;
 
     // Persistent statistics
@@ -225,7 +225,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     public static long continueWin;
     public String gender = "0"; // "1" female
     public static int rankLevel;
-    public static String leftTitle;
+    public static String middleTitle;
     public static String rightTitle;
     public boolean isRedBackground;
 
@@ -237,7 +237,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     private RelativeLayout leftPassLayout;
     private RelativeLayout middlePassLayout;
     private RelativeLayout rightPassLayout;
-    private RelativeLayout rightCardLayout;
+    private RelativeLayout playedCardLayout;
     private TextView leftCardCount;
     private TextView middleCardCount;
     private TextView rightCardCount;
@@ -265,7 +265,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     private ImageView middleCover;
     private Card landlordTipCard;
     private boolean isLandlord;
-    private Map<Integer, Boolean> countdownMap = null;
+    private Map<Integer, Boolean> lowCountWarned = null;
     private CancelableTask pendingTask = null;
 
     // Card counter UI
@@ -328,7 +328,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    // Delivers a computer bid as message 1. The seat it carries is bidFirstSeat when it runs,
+    // Delivers a computer bid as message 1. The seat it carries is nextBidSeat when it runs,
     // which advanceBid has already set to the seat after the bidder.
     class GrabTask extends CancelableTask {
         private int bidValue;
@@ -341,7 +341,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         public void run() {
             Message msg = Message.obtain();
             BidInfo bidInfo = new BidInfo();
-            bidInfo.setSeat(PersonnalDoudizhuActivity.this.bidFirstSeat);
+            bidInfo.setSeat(PersonnalDoudizhuActivity.this.nextBidSeat);
             bidInfo.setScore(this.bidValue);
             msg.what = 1;
             Bundle bundle = new Bundle();
@@ -434,9 +434,9 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
 
     private void toggleRecordPanel() {
         if (jipaiqiLayout.getVisibility() == View.VISIBLE) {
-            setAutoPlayEnabled(false);
+            setRecordPanelShown(false);
         } else {
-            setAutoPlayEnabled(true);
+            setRecordPanelShown(true);
         }
     }
 
@@ -451,7 +451,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         activity = this;
         SoundManager.enabled = true;
         cardSpacing = ScaleUtil.scaleWidth(37);
-        countdownMap = new HashMap<>();
+        lowCountWarned = new HashMap<>();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         gameOverlay = new WaitAnimationView(this);
         gameRootLayout = (RelativeLayout) findViewById(R.id.doudizhu_layout);
@@ -486,7 +486,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 remainingCardCounts.put(value, remainingCardCounts.get(value) - 1);
             }
             if (jipaiqiShown) {
-                refreshScoreboard();
+                refreshRemainingCounts();
             }
         }
     }
@@ -519,8 +519,8 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    public void sendStopPlayMessage() {
-        messageHandler.sendEmptyMessage(stopPlayMsg);
+    public void sendStopTrusteeMessage() {
+        messageHandler.sendEmptyMessage(stopTrusteeMsg);
     }
 
     // 叫分
@@ -602,12 +602,12 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             startCountdown(1);
         }
 
-        advanceBid(bidFirstSeat);
+        advanceBid(nextBidSeat);
     }
 
-    private void sendNextRoundMessage() {
+    private void sendInitAdsMessage() {
         Message msg = Message.obtain();
-        msg.what = nextRoundMsg;
+        msg.what = initAdsMsg;
         messageHandler.sendMessage(msg);
     }
 
@@ -630,9 +630,9 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                     firstResume = false;
                     startNewRound(true);
                     Thread.yield();
-                    sendNextRoundMessage();
+                    sendInitAdsMessage();
                 } else if (trusteeActive) {
-                    sendStopPlayMessage();
+                    sendStopTrusteeMessage();
                 }
 
                 if (leaderboardDialog != null && leaderboardDialog.isShowing()) {
@@ -651,7 +651,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             @Override
             public void run() {
                 if (trusteeActive) {
-                    sendStopPlayMessage();
+                    sendStopTrusteeMessage();
                 }
                 SoundManager.getInstance().stopSounds();
                 SoundManager.getInstance().pauseMusic();
@@ -758,12 +758,12 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             }
         } else {
             if (hintGroups == null) {
-                fillSelectedCards(lastPlayIndices);
+                fillLastPlayedCards(lastPlayIndices);
                 CombinationFinder singleFinder = new CombinationFinder(handCards);
                 CombinationFinder normalFinder = new CombinationFinder(handCards);
                 singleFinder.useSingleStrategy();
                 hintGroups = singleFinder.findBeating(lastPlayedCards);
-                fillSelectedCards(lastPlayIndices);
+                fillLastPlayedCards(lastPlayIndices);
                 normalFinder.useComboStrategy();
                 List<List<Card>> normalTypes = normalFinder.findBeating(lastPlayedCards);
                 hintGroups = mergeCombos(hintGroups, normalTypes);
@@ -793,14 +793,14 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     }
 
     // true when no combination in hand beats the last play
-    public boolean canPlayLastPlay() {
+    public boolean nothingBeatsLastPlay() {
         if (lastPlayIndices != null && lastPlayIndices.length > 0) {
-            fillSelectedCards(lastPlayIndices);
+            fillLastPlayedCards(lastPlayIndices);
             CombinationFinder singleFinder = new CombinationFinder(handCards);
             CombinationFinder normalFinder = new CombinationFinder(handCards);
             singleFinder.useSingleStrategy();
             List<List<Card>> singleCards = singleFinder.findBeating(lastPlayedCards);
-            fillSelectedCards(lastPlayIndices);
+            fillLastPlayedCards(lastPlayIndices);
             normalFinder.useComboStrategy();
             List<List<Card>> normalCards = normalFinder.findBeating(lastPlayedCards);
             if (singleCards != null && normalCards != null) {
@@ -978,7 +978,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         jipaiqiLayout = findViewById(R.id.layout_jipaiqi);
 
         bindRecordViews();
-        resetScores();
+        resetRemainingCounts();
         if (!layoutFitted) {
             ScaleUtil.scaleLayout(gameRootLayout, false);
             layoutFitted = true;
@@ -1064,11 +1064,11 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         leftBeanText.setText(rankLevel);
 
         int[] levels = RandomHolder.randomTitleIndices();
-        leftTitle = getString(RandomHolder.titlePrefixes[levels[0]])
+        middleTitle = getString(RandomHolder.titlePrefixes[levels[0]])
                 + getString(RandomHolder.titleSuffixes[levels[2]]);
         rightTitle = getString(RandomHolder.titlePrefixes[levels[1]])
                 + getString(RandomHolder.titleSuffixes[levels[3]]);
-        middleNameText.setText(leftTitle);
+        middleNameText.setText(middleTitle);
         rightNameText.setText(rightTitle);
     }
 
@@ -1084,11 +1084,11 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                     case 20:
                         GameUiHelper.showExitDialog(PersonnalDoudizhuActivity.this);
                         break;
-                    case nextRoundMsg:
+                    case initAdsMsg:
                         initAdListener();
                         initAds();
                         break;
-                    case stopPlayMsg:
+                    case stopTrusteeMsg:
                         stopTrustee();
                         break;
                     case 1111:
@@ -1119,12 +1119,12 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                         setCurrentTurn(bidSession.getFirstSeat());
                         // Warning flags for the three card-count views, keyed by seat + 1100, are
                         // reset at each deal.
-                        if (countdownMap != null) {
-                            countdownMap.clear();
+                        if (lowCountWarned != null) {
+                            lowCountWarned.clear();
                         }
-                        countdownMap.put(1101, false);
-                        countdownMap.put(1102, false);
-                        countdownMap.put(1103, false);
+                        lowCountWarned.put(1101, false);
+                        lowCountWarned.put(1102, false);
+                        lowCountWarned.put(1103, false);
                         dealHiddenCards();
                         advanceBid(bidSession.getFirstSeat());
                         break;
@@ -1205,7 +1205,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                             if (countdown != -1) {
                                 tv.setText(String.valueOf(countdown));
                                 if (choiceLayout.getVisibility() == View.VISIBLE
-                                        && !canPlayLast && countdown == 5) {
+                                        && !mustPass && countdown == 5) {
                                     playAnimation(tv, R.anim.timer_flash, 11100);
                                 }
                                 break;
@@ -1216,7 +1216,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                             cancelCountdown();
                             tv.setText(String.valueOf(20));
                             if (msg.arg1 == R.id.play1Time) {
-                                if (canPlayLast) {
+                                if (mustPass) {
                                     passTurn();
                                     break;
                                 }
@@ -1235,7 +1235,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                         autoPlay();
                         break;
                     case refreshPanelMsg:
-                        setAutoPlayEnabled(jipaiqiShown);
+                        setRecordPanelShown(jipaiqiShown);
                         break;
                     default:
                         break;
@@ -1266,13 +1266,13 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 bidOneButton.setClickable(true);
                 bidOneButton.setVisibility(View.VISIBLE);
                 bidTwoButton.setVisibility(View.VISIBLE);
-                resetScores();
+                resetRemainingCounts();
                 jipaiqiButton.setClickable(true);
                 trusteeActive = false;
                 firstPlayFlag = true;
                 hintIndex = -1;
                 bidSession = null;
-                bidFirstSeat = 0;
+                nextBidSeat = 0;
                 rightCards = null;
                 middleCards = null;
                 rightHandSource = null;
@@ -1335,7 +1335,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                     updateDizhuTip();
                 }
                 if (highestBid == 3 || bidTurnCounter == 3) {
-                    playEffect(bidInfo.getScore(), prevSeat(bidFirstSeat));
+                    playEffect(bidInfo.getScore(), prevSeat(nextBidSeat));
                 }
                 isLocalTurn = false;
                 if (landlordSeat == localSeat) {
@@ -1357,7 +1357,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 remainingTextView.setText("20");
                 multiplier = bidInfo.getScore();
                 multiplierText.setText(String.valueOf(multiplier));
-                onPlayCards(bidSession.getBottomCards(), bidInfo.getMasterSeat());
+                dealBottomCards(bidSession.getBottomCards(), bidInfo.getMasterSeat());
                 highlightSeat();
             }
         };
@@ -1408,7 +1408,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
      */
     private void passTurn() {
         // Hands the turn to the middle computer seat.
-        canPlayLast = false;
+        mustPass = false;
         for (int i = 0; i < handCards.size(); i++) {
             if (cardViews[handCards.get(i).getNumber()].selected) {
                 cardViews[handCards.get(i).getNumber()].params.topMargin = Card.normalTopMargin;
@@ -1491,7 +1491,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             if (!firstPlayFlag) {
                 // Refills lastPlayedCards from lastPlayIndices and takes the type of the play to
                 // beat.
-                lastPlayType = fillSelectedCards(lastPlayIndices);
+                lastPlayType = fillLastPlayedCards(lastPlayIndices);
                 if (CardRules.canBeat(lastPlayType, selectedType,
                         CardRules.getValues(lastPlayedCards),
                         CardRules.getValues(selectedCards), lastPlayIndices.length,
@@ -1602,12 +1602,12 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         lp.width = dm.widthPixels;
     }
 
-    public void showGameResult(LinkedList<PlayRecord> downloads) {
+    public void showGameResult(LinkedList<PlayRecord> results) {
         SoundManager.getInstance().pauseMusic();
         SoundManager.getInstance().stopSounds();
         cancelCountdown();
         dismissDialogs();
-        LinkedList<PlayRecord> records = new LinkedList<>(downloads);
+        LinkedList<PlayRecord> records = new LinkedList<>(results);
         SoundManager.getInstance().playSound(R.raw.get_glod);
         for (PlayRecord record : records) {
             List<Card> cards = record.getCards();
@@ -1646,7 +1646,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                             resultDialog.initViews();
                             fitWindowLayout(resultDialog.getWindow().getAttributes());
                         }
-                        resultDialog.setPlayers(downloads);
+                        resultDialog.setPlayers(results);
                         resultDialog.show();
                         resultDialog.refresh();
                         tryShowAd();
@@ -1656,19 +1656,19 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         }, 3000L);
     }
 
-    // Appends to list2 each entry of list3 that list2 does not already contain, and returns list2.
-    // If list2 is empty, list3 itself is returned. list2 is changed in place.
-    public List<List<Card>> mergeCombos(List<List<Card>> list2, List<List<Card>> list3) {
-        if (list2.size() == 0) {
-            list2 = list3;
+    // Appends to combos each entry of moreCombos that combos does not already contain, and returns
+    // combos. If combos is empty, moreCombos itself is returned. combos is changed in place.
+    public List<List<Card>> mergeCombos(List<List<Card>> combos, List<List<Card>> moreCombos) {
+        if (combos.size() == 0) {
+            combos = moreCombos;
         } else {
-            for (int i = 0; i < list3.size(); i++) {
-                if (!list2.contains(list3.get(i))) {
-                    list2.add(list3.get(i));
+            for (int i = 0; i < moreCombos.size(); i++) {
+                if (!combos.contains(moreCombos.get(i))) {
+                    combos.add(moreCombos.get(i));
                 }
             }
         }
-        return list2;
+        return combos;
     }
 
     private void initAdListener() {
@@ -1937,7 +1937,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     /**
      * 通过indices填充lastPlayedCards,并返回出牌类型
      */
-    public int fillSelectedCards(int[] indices) {
+    public int fillLastPlayedCards(int[] indices) {
         int[] sorted = CardRules.sortIndices(indices, cardViews);
         lastPlayedCards.clear();
         for (int i = 0; i < sorted.length; i++) {
@@ -2058,12 +2058,12 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 passTurn();
                 return;
             }
-            fillSelectedCards(lastPlayIndices);
+            fillLastPlayedCards(lastPlayIndices);
             CombinationFinder singleFinder = new CombinationFinder(handCards);
             CombinationFinder normalFinder = new CombinationFinder(handCards);
             singleFinder.useSingleStrategy();
             List<List<Card>> singleCards = singleFinder.findBeating(lastPlayedCards);
-            fillSelectedCards(lastPlayIndices);
+            fillLastPlayedCards(lastPlayIndices);
             normalFinder.useComboStrategy();
             List<List<Card>> normalCards = normalFinder.findBeating(lastPlayedCards);
             if (singleCards != null && normalCards != null) {
@@ -2099,7 +2099,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     }
 
     // Updates a card-count view. When a computer seat is down to 3 or fewer cards, it shakes and
-    // sounds a warning. The seat's countdownMap entry turns true when the shake ends, and then the
+    // sounds a warning. The seat's lowCountWarned entry turns true when the shake ends, and then the
     // warning is not repeated that round.
     public void showRemainingCount(int count, final int seatId) {
         if (seatId != localSeat) {
@@ -2107,8 +2107,8 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             final TextView tv = (TextView) findViewById(viewId);
             tv.setText(String.valueOf(count));
             if (count <= 3) {
-                if (countdownMap != null && countdownMap.containsKey(viewId)
-                        && !countdownMap.get(viewId)) {
+                if (lowCountWarned != null && lowCountWarned.containsKey(viewId)
+                        && !lowCountWarned.get(viewId)) {
                     SoundManager.getInstance().playSound(R.raw.audio_warn);
                     Animation shake = AnimationUtils.loadAnimation(this, R.anim.count_shake);
                     tv.startAnimation(shake);
@@ -2125,7 +2125,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                         public void onAnimationEnd(Animation animation) {
                             tv.setTextColor(getResources().getColor(
                                     R.color.count_warn));
-                            countdownMap.put(seatId + 1100, true);
+                            lowCountWarned.put(seatId + 1100, true);
                         }
                     });
                     tv.setTextColor(getResources().getColor(R.color.red));
@@ -2315,7 +2315,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         }
 
         playEffect(bidInfo.getScore(), prevSeat(bidderSeat));
-        advanceBid(bidFirstSeat);
+        advanceBid(nextBidSeat);
     }
 
     public void showBidFlags(int seatId) {
@@ -2413,7 +2413,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     /**
      * 地主确定后分发底牌
      */
-    public void onPlayCards(List<Integer> dealtCards, int seatId) {
+    public void dealBottomCards(List<Integer> bottomCards, int seatId) {
         // Gives the three bottom cards to the landlord. Raised cards are lowered first so no old
         // selection carries into the new hand.
         for (int i = 0; i < handCards.size(); i++) {
@@ -2431,8 +2431,8 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             for (int i = 0; i < initialCardIds.length; i++) {
                 newValues[i] = initialCardIds[i];
             }
-            for (int i = 0; i < dealtCards.size(); i++) {
-                newValues[i + 17] = dealtCards.get(i);
+            for (int i = 0; i < bottomCards.size(); i++) {
+                newValues[i + 17] = bottomCards.get(i);
             }
             for (int i = 0; i < dealtIndices.length; i++) {
                 cardTouchLayout.removeView(cardViews[dealtIndices[i]]);
@@ -2445,7 +2445,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             for (int i = 0; i < 3; i++) {
                 Card hiddenCard = new Card(this);
                 hiddenCard.getPokeImage().setImageDrawable(
-                        ImageCache.getDrawable(cardViews[dealtCards.get(i)].getBitpamResID(), true));
+                        ImageCache.getDrawable(cardViews[bottomCards.get(i)].getBitpamResID(), true));
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         Card.smallWidth, Card.smallHeight);
                 params.leftMargin = ScaleUtil.scaleWidth(i * 13);
@@ -2471,7 +2471,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         for (int i = 0; i < 3; i++) {
             Card hiddenCard = new Card(this);
             hiddenCard.getPokeImage().setImageDrawable(
-                    ImageCache.getDrawable(cardViews[dealtCards.get(i)].getBitpamResID(), true));
+                    ImageCache.getDrawable(cardViews[bottomCards.get(i)].getBitpamResID(), true));
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     Card.smallWidth, Card.smallHeight);
             params.leftMargin = ScaleUtil.scaleWidth(i * 13);
@@ -2481,9 +2481,9 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         // A computer landlord adds the bottom cards to its own list. It then leads, because the
         // record sent has cards left but nothing to beat.
         if (seatId == 2) {
-            middleCards.addAll(indicesToCards(dealtCards));
+            middleCards.addAll(indicesToCards(bottomCards));
         } else if (seatId == 3) {
-            rightCards.addAll(indicesToCards(dealtCards));
+            rightCards.addAll(indicesToCards(bottomCards));
         }
         playerSeatCode = seatId;
         middleHandSource = new HandSource(middleCards);
@@ -2498,7 +2498,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     // on to the next computer seat.
     public void showPlayedCards(PlayRecord pr, boolean animate) {
         int displaySeat = prevSeat(pr.getNextSeat());
-        rightCardLayout = (RelativeLayout) findViewById(displaySeat + 1000);
+        playedCardLayout = (RelativeLayout) findViewById(displaySeat + 1000);
 
         if (pr.getCardCount() > 0) {
             int seat = prevSeat(pr.getNextSeat());
@@ -2509,8 +2509,8 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 resetTimerView(seat + 1200);
                 ((ImageView) findViewById(seat + 1400)).setVisibility(View.VISIBLE);
             }
-            if (rightCardLayout != null && rightCardLayout.getChildCount() != 0) {
-                rightCardLayout.removeAllViews();
+            if (playedCardLayout != null && playedCardLayout.getChildCount() != 0) {
+                playedCardLayout.removeAllViews();
             }
         } else {
             cancelCountdown();
@@ -2532,7 +2532,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 if (myPoke.getParent() != null) {
                     ((RelativeLayout) myPoke.getParent()).removeView(myPoke);
                 }
-                rightCardLayout.addView(myPoke, myPoke.params);
+                playedCardLayout.addView(myPoke, myPoke.params);
                 currentPlayed.add(myPoke);
             }
             if (displaySeat == landlordSeat) {
@@ -2541,7 +2541,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 params.leftMargin = ScaleUtil.scaleWidth(playedCards.size() * 20);
                 params.topMargin = ScaleUtil.scaleHeight(1);
                 landlordTipCard.setLayoutParams(params);
-                rightCardLayout.addView(landlordTipCard);
+                playedCardLayout.addView(landlordTipCard);
             }
             updateRemainingCounts(pr.getSeat(), currentPlayed);
             int cardType = CardRules.getType(currentPlayed);
@@ -2557,7 +2557,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             // This play becomes what the local seat must beat, and a bomb or joker bomb doubles
             // the multiplier.
             lastPlayIndices = indices;
-            onMultiplyBy(fillSelectedCards(lastPlayIndices));
+            onMultiplyBy(fillLastPlayedCards(lastPlayIndices));
         } else {
             if ("1".equals(gender)) {
                 SoundManager.getInstance().playSound(R.raw.nv_pass);
@@ -2566,8 +2566,8 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             }
             ImageView iv = new ImageView(activity);
             iv.setBackgroundDrawable(ImageCache.getDrawable(R.drawable.play_buchu, true));
-            rightCardLayout.addView(iv, ScaleUtil.centeredParams(iv));
-            GameUiHelper.showPassAnimation(rightCardLayout, activity);
+            playedCardLayout.addView(iv, ScaleUtil.centeredParams(iv));
+            GameUiHelper.showPassAnimation(playedCardLayout, activity);
         }
         if (pr.getCardCount() == 0) {
             settleRound(pr);
@@ -2594,10 +2594,10 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 if (lastPlayIndices == null) {
                     showActionButtons(true);
                 } else {
-                    // canPlayLast is true when nothing in the hand beats the last play. Then only
+                    // mustPass is true when nothing in the hand beats the last play. Then only
                     // the pass button is offered.
-                    canPlayLast = canPlayLastPlay();
-                    if (canPlayLast) {
+                    mustPass = nothingBeatsLastPlay();
+                    if (mustPass) {
                         showForcedPass();
                     } else {
                         showActionButtons(false);
@@ -2627,8 +2627,8 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                     // Rank 3 maps to index 0. Singles have 15 sounds for ranks 3..17, pairs 13 for
                     // ranks 3..15, so a pair above 15 plays no sound.
                     int index = cardRank - 3;
-                    if (index >= 0 && index < cardSoundIds[0].length) {
-                        SoundManager.getInstance().playSound(cardSoundIds["1".equals(gender) ? 1 : 0][index]);
+                    if (index >= 0 && index < singleSoundIds[0].length) {
+                        SoundManager.getInstance().playSound(singleSoundIds["1".equals(gender) ? 1 : 0][index]);
                     }
                 }
                 break;
@@ -2636,8 +2636,8 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 // pair
                 if (cardRank > 0) {
                     int index = cardRank - 3;
-                    if (index >= 0 && index < bidSoundIds[0].length) {
-                        SoundManager.getInstance().playSound(bidSoundIds["1".equals(gender) ? 1 : 0][index]);
+                    if (index >= 0 && index < pairSoundIds[0].length) {
+                        SoundManager.getInstance().playSound(pairSoundIds["1".equals(gender) ? 1 : 0][index]);
                     }
                 }
                 break;
@@ -2791,13 +2791,13 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         if (lastPlayIndices == null || 1 == lastPlayIndices.length || contains) {
             return false;
         }
-        fillSelectedCards(lastPlayIndices);
+        fillLastPlayedCards(lastPlayIndices);
 
         CombinationFinder singleFinder = new CombinationFinder(handCards);
         CombinationFinder normalFinder = new CombinationFinder(handCards);
         singleFinder.useSingleStrategy();
         List<List<Card>> combos = singleFinder.findBeating(lastPlayedCards);
-        fillSelectedCards(lastPlayIndices);
+        fillLastPlayedCards(lastPlayIndices);
         normalFinder.useComboStrategy();
         List<List<Card>> normalCards = normalFinder.findBeating(lastPlayedCards);
         if (combos != null && normalCards != null) {
@@ -2968,22 +2968,22 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
 
     private void startBidding() {
         toIntArray(bidSession.getSeats().get(0).getCards());
-        bidFirstSeat = bidSession.getFirstSeat();
+        nextBidSeat = bidSession.getFirstSeat();
         TaskScheduler.schedule(new BidStartTask(), 2000L);
     }
 
     private void postDealImmediately() {
         toIntArray(bidSession.getSeats().get(0).getCards());
-        bidFirstSeat = bidSession.getFirstSeat();
+        nextBidSeat = bidSession.getFirstSeat();
         postDealMessage();
     }
 
-    // Runs one bidding turn. previousBidder is the seat acting now, and bidFirstSeat becomes the
+    // Runs one bidding turn. previousBidder is the seat acting now, and nextBidSeat becomes the
     // seat after it. Each call counts one turn, so the fourth call resolves the bidding after all
     // three seats have acted.
     private void advanceBid(int previousBidder) {
         bidTurnCounter += 1;
-        bidFirstSeat = nextBidder(previousBidder);
+        nextBidSeat = nextBidder(previousBidder);
         int bidValue = 0;
         if (bidTurnCounter > 3) {
             // Every seat whose bid equals the highest one is posted as landlord through message 2.
@@ -3007,7 +3007,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 bidTurnCounter = 0;
                 // With no bid from anyone, counters are cleared and a new hand is dealt. It goes
                 // through startBidding, so the next round starts 2 seconds later.
-                bidFirstSeat = 0;
+                nextBidSeat = 0;
                 startNewRound(false);
             }
         } else {
@@ -3272,7 +3272,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     private void settleRound(PlayRecord record) {
         Map<Integer, String> ranks = new HashMap<>();
         ranks.put(1, getString(rankLevel));
-        ranks.put(2, leftTitle);
+        ranks.put(2, middleTitle);
         ranks.put(3, rightTitle);
 
         if (record.getCardCount() == 0) {
@@ -3348,22 +3348,22 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             }
             // Only the local seat's score gets the streak and reward adjustments. r2 and r3 below
             // are derived from scoreDiff, the unadjusted value.
-            int dayIncome = r1.getScore();
-            if (dayIncome > 0) {
+            int localScore = r1.getScore();
+            if (localScore > 0) {
                 // continueWin is still the streak before this round is recorded. Example: 2400
                 // with continueWin 2 becomes 7200. A pending reward then doubles it to 14400.
                 if (continueWin > 0L) {
-                    dayIncome = (int) (dayIncome * (continueWin + 1L));
+                    localScore = (int) (localScore * (continueWin + 1L));
                 }
                 if (rewarded) {
-                    dayIncome *= 2;
+                    localScore *= 2;
                     rewarded = false;
                 }
             } else if (rewarded) {
-                dayIncome /= 2;
+                localScore /= 2;
                 rewarded = false;
             }
-            r1.setScore(dayIncome);
+            r1.setScore(localScore);
             beanCount += r1.getScore();
             updateBestCoin(beanCount);
 
@@ -3461,10 +3461,10 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
 
     // Stores and applies the counter panel's visibility. Message 900 restores it from jipaiqiShown
     // at each new round.
-    public void setAutoPlayEnabled(boolean z) {
-        jipaiqiShown = z;
-        if (z) {
-            refreshScoreboard();
+    public void setRecordPanelShown(boolean shown) {
+        jipaiqiShown = shown;
+        if (shown) {
+            refreshRemainingCounts();
             jipaiqiLayout.setVisibility(View.VISIBLE);
             jipaiqiButton.setBackgroundResource(R.drawable.button_card_record_down);
         } else {
@@ -3474,7 +3474,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     }
 
     // Full deck: four each of values 3..15 and one each of 16 and 17, 54 cards in all.
-    public void resetScores() {
+    public void resetRemainingCounts() {
         for (int i = 3; i < 16; i++) {
             remainingCardCounts.put(i, 4);
         }
@@ -3482,7 +3482,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         remainingCardCounts.put(17, 1);
     }
 
-    public void refreshScoreboard() {
+    public void refreshRemainingCounts() {
         threeCountText.setText(String.valueOf(remainingCardCounts.get(3)));
         fourCountText.setText(String.valueOf(remainingCardCounts.get(4)));
         fiveCountText.setText(String.valueOf(remainingCardCounts.get(5)));
