@@ -553,9 +553,9 @@ public class CombinationFinder {
         if (batch != null) {
             // Keys are hand values, so scanning up from rank + 1 yields only higher hands,
             // smallest first.
-            for (int player = rank + 1; player < 18; player++) {
+            for (int value = rank + 1; value < 18; value++) {
 
-                if (!batch.containsKey(player))
+                if (!batch.containsKey(value))
                     continue;
 
                 List<Card> play = new ArrayList<Card>();
@@ -563,7 +563,7 @@ public class CombinationFinder {
                 List<Card> handCards = null;
                 List<Card> kickers = null;
 
-                Hand h = batch.get(player);
+                Hand h = batch.get(value);
                 if (h.getRank() <= rank)
                     continue;
                 handCards = h.getPlayCards();
@@ -608,12 +608,11 @@ public class CombinationFinder {
             // Bombs are appended after the normal answers, at any value. When the batch is already
             // bombs they are not listed twice.
             if (batch != bombs && includeBombs) {
-                for (int player = 3; player < 18; player++) {
-                    if (!bombs.containsKey(player)) {
+                for (int value = 3; value < 18; value++) {
+                    if (!bombs.containsKey(value)) {
                         continue;
                     }
-                    List<Card> bomb = new ArrayList<Card>();
-                    bomb = bombs.get(player).getPlayCards();
+                    List<Card> bomb = bombs.get(value).getPlayCards();
                     if (bomb.size() > 0) {
                         list.add(bomb);
                     }
@@ -628,7 +627,7 @@ public class CombinationFinder {
      */
     private List<Card> findBestPlay() {
         List<Card> best = null;
-        List<Card> bestOpposite = null;
+        List<Card> bestKickers = null;
         unmarkAll();
         int bestValue = 0;
         // For runs, straights and triples, the first candidate found wins and later ones of those
@@ -684,23 +683,23 @@ public class CombinationFinder {
                     // candidate, the first that succeeds is kept, so pair kickers win when
                     // available. check.size() / 3 gives one kicker per triple.
                     for (int j = 1; j < 3; j++) {
-                        List<Card> opposite = takeKickers(check.size() / 3, j % 2 == 1 ? false : true);
-                        if (opposite == null)
+                        List<Card> kickers = takeKickers(check.size() / 3, j % 2 == 1 ? false : true);
+                        if (kickers == null)
                             continue;
 
-                        markUsed(opposite, true);
+                        markUsed(kickers, true);
 
                         if (first) {
                             best = check;
-                            bestOpposite = opposite;
+                            bestKickers = kickers;
                             first = false;
                         }
-                        markUsed(opposite, false);
+                        markUsed(kickers, false);
                     }
                     // A run with no kickers available is still taken on its own.
                     if (first) {
                         best = check;
-                        bestOpposite = null;
+                        bestKickers = null;
                         first = false;
                     }
                     markUsed(check, false);
@@ -719,7 +718,7 @@ public class CombinationFinder {
                     markUsed(check, true);
                     if (first) {
                         best = check;
-                        bestOpposite = null;
+                        bestKickers = null;
                         first = false;
                     }
                     markUsed(check, false);
@@ -740,7 +739,7 @@ public class CombinationFinder {
                     markUsed(check, true);
                     if (first) {
                         best = check;
-                        bestOpposite = null;
+                        bestKickers = null;
                         first = false;
                     }
                     markUsed(check, false);
@@ -748,7 +747,7 @@ public class CombinationFinder {
             }
         }
 
-        List<Card> opposite;
+        List<Card> kickers;
 
         for (int i = 3; i < 16; i++) {
             if (triples.containsKey(i)) {
@@ -757,21 +756,21 @@ public class CombinationFinder {
                     continue;
                 markUsed(check, true);
                 for (int j = 1; j < 3; j++) {
-                    opposite = takeKickers(1, j % 2 == 1 ? false : true);
-                    if (opposite == null)
+                    kickers = takeKickers(1, j % 2 == 1 ? false : true);
+                    if (kickers == null)
                         continue;
 
-                    markUsed(opposite, true);
+                    markUsed(kickers, true);
                     if (first) {
                         best = check;
-                        bestOpposite = opposite;
+                        bestKickers = kickers;
                         first = false;
                     }
-                    markUsed(opposite, false);
+                    markUsed(kickers, false);
                 }
                 if (first) {
                     best = check;
-                    bestOpposite = null;
+                    bestKickers = null;
                     first = false;
                 }
                 markUsed(check, false);
@@ -800,7 +799,7 @@ public class CombinationFinder {
 
                 if (coefficient > bestValue) {
                     best = check;
-                    bestOpposite = null;
+                    bestKickers = null;
                     bestValue = coefficient;
                 }
                 markUsed(check, false);
@@ -828,7 +827,7 @@ public class CombinationFinder {
 
                 if (coefficient > bestValue) {
                     best = check;
-                    bestOpposite = null;
+                    bestKickers = null;
                     bestValue = coefficient;
                 }
                 markUsed(check, false);
@@ -857,7 +856,7 @@ public class CombinationFinder {
 
                 if (coefficient > bestValue) {
                     best = check;
-                    bestOpposite = null;
+                    bestKickers = null;
                     bestValue = coefficient;
                 }
                 markUsed(check, false);
@@ -865,8 +864,8 @@ public class CombinationFinder {
         }
 
         // The chosen kickers are appended to the chosen hand's card list.
-        if (best != null && bestOpposite != null) {
-            best.addAll(bestOpposite);
+        if (best != null && bestKickers != null) {
+            best.addAll(bestKickers);
         }
 
         // a single card is answered with the highest single instead
@@ -896,7 +895,7 @@ public class CombinationFinder {
         List<Card> kickers = new ArrayList<Card>();
         List<Hand> search = new ArrayList<Hand>();
         List<Card> h;
-        Hand card;
+        Hand hand;
 
         if (singlesPreferred) {
             // first look for singles
@@ -908,12 +907,12 @@ public class CombinationFinder {
 
             // add all allowed singles that are the kicker
             for (int i = 0; i < search.size(); i++) {
-                card = search.get(i);
+                hand = search.get(i);
                 // Singles above 14 are not used as kickers in this pass.
-                if (card.getRank() > 14)
+                if (hand.getRank() > 14)
                     continue;
 
-                h = card.getPlayCards();
+                h = hand.getPlayCards();
                 if (h.size() == 0 || h.get(0).isUsed())
                     continue;
 
@@ -936,10 +935,10 @@ public class CombinationFinder {
 
             // nothing there, so go for pairs
             for (int i = 0; i < search.size(); i++) {
-                card = search.get(i);
+                hand = search.get(i);
                 // A pair can give one or two single kickers. count is checked after each card, so
                 // a pair is split when only one is needed.
-                Card c = firstFree(card.getCards().get(0));
+                Card c = firstFree(hand.getCards().get(0));
                 if (c == null)
                     continue;
                 kickers.add(c);
@@ -952,7 +951,7 @@ public class CombinationFinder {
                     return kickers;
                 }
 
-                c = firstFree(card.getCards().get(0));
+                c = firstFree(hand.getCards().get(0));
                 if (c == null)
                     continue;
                 kickers.add(c);
@@ -1066,13 +1065,13 @@ public class CombinationFinder {
     public List<List<Card>> findAll() {
         List<List<Card>> list = new ArrayList<List<Card>>();
         List<Card> h;
-        List<Card> handCards2;
+        List<Card> play;
 
         for (int i = 3; i < 18; i++) {
             if (singles.containsKey(i)) {
-                Hand card = singles.get(i);
-                if (card != null) {
-                    h = card.getPlayCards();
+                Hand hand = singles.get(i);
+                if (hand != null) {
+                    h = hand.getPlayCards();
                     if (h.size() != 0) {
                         list.add(h);
                     }
@@ -1094,9 +1093,9 @@ public class CombinationFinder {
 
                 }
                 if (singles.containsKey(i)) {
-                    Hand card = singles.get(i);
-                    if (card != null) {
-                        h = card.getPlayCards();
+                    Hand hand = singles.get(i);
+                    if (hand != null) {
+                        h = hand.getPlayCards();
                         if (h.size() != 0 && !list.contains(h)) {
                             list.add(h);
                         }
@@ -1105,9 +1104,9 @@ public class CombinationFinder {
             }
 
             if (pairs.containsKey(i)) {
-                Hand card = pairs.get(i);
-                if (card != null) {
-                    h = card.getPlayCards();
+                Hand hand = pairs.get(i);
+                if (hand != null) {
+                    h = hand.getPlayCards();
                     if (h.size() != 0) {
                         list.add(h);
                     }
@@ -1118,20 +1117,20 @@ public class CombinationFinder {
             // sections below leave flags set.
             unmarkAll();
             if (triples.containsKey(i)) {
-                Hand card = triples.get(i);
-                if (card != null) {
-                    h = card.getPlayCards();
+                Hand hand = triples.get(i);
+                if (hand != null) {
+                    h = hand.getPlayCards();
 
                     if (h != null && h.size() != 0) {
                         // Pairs the triple with every single in turn, one play per single.
                         for (int j = 3; j < 18; j++) {
-                            handCards2 = new ArrayList<Card>();
-                            handCards2.addAll(h);
+                            play = new ArrayList<Card>();
+                            play.addAll(h);
                             if (j != i && singles.containsKey(j)) {
-                                Hand card2 = singles.get(j);
-                                if (card2 != null) {
-                                    handCards2.addAll(card2.getPlayCards());
-                                    list.add(handCards2);
+                                Hand kicker = singles.get(j);
+                                if (kicker != null) {
+                                    play.addAll(kicker.getPlayCards());
+                                    list.add(play);
                                 }
                             }
                         }
@@ -1141,20 +1140,20 @@ public class CombinationFinder {
 
             unmarkAll();
             if (triples.containsKey(i)) {
-                Hand card = triples.get(i);
-                if (card != null) {
-                    h = card.getPlayCards();
+                Hand hand = triples.get(i);
+                if (hand != null) {
+                    h = hand.getPlayCards();
 
                     if (h != null && h.size() != 0) {
                         for (int j = 3; j < 18; j++) {
                             if (j != i && pairs.containsKey(j)) {
-                                handCards2 = new ArrayList<Card>();
-                                handCards2.addAll(h);
-                                Hand card2 = pairs.get(j);
+                                play = new ArrayList<Card>();
+                                play.addAll(h);
+                                Hand kicker = pairs.get(j);
 
-                                if (card2 != null) {
-                                    handCards2.addAll(card2.getPlayCards());
-                                    list.add(handCards2);
+                                if (kicker != null) {
+                                    play.addAll(kicker.getPlayCards());
+                                    list.add(play);
                                 }
                             }
                         }
@@ -1163,9 +1162,9 @@ public class CombinationFinder {
             }
             unmarkAll();
             if (triples.containsKey(i)) {
-                Hand card = triples.get(i);
-                if (card != null) {
-                    h = card.getPlayCards();
+                Hand hand = triples.get(i);
+                if (hand != null) {
+                    h = hand.getPlayCards();
 
                     if (h != null && h.size() != 0) {
                         list.add(h);
@@ -1187,11 +1186,11 @@ public class CombinationFinder {
                         markUsed(check, true);
                         // Asks for one single kicker per triple; check.size() / 3 is the number of
                         // triples.
-                        List<Card> opposite = takeKickers(check.size() / 3, true);
-                        if (opposite != null) {
-                            markUsed(opposite, true);
-                            if (check != null && opposite != null)
-                                check.addAll(opposite);
+                        List<Card> kickers = takeKickers(check.size() / 3, true);
+                        if (kickers != null) {
+                            markUsed(kickers, true);
+                            if (check != null && kickers != null)
+                                check.addAll(kickers);
                             if (check != null && check.size() != 0) {
                                 boolean found = false;
                                 for (int q = 0; q < check.size(); q++) {
@@ -1203,7 +1202,7 @@ public class CombinationFinder {
                                 if (found && !list.contains(check))
                                     list.add(check);
                             }
-                            markUsed(opposite, false);
+                            markUsed(kickers, false);
                         }
                     }
                 }
@@ -1221,12 +1220,12 @@ public class CombinationFinder {
                             continue;
 
                         markUsed(check, true);
-                        List<Card> opposite = takeKickers(check.size() / 3, false);
+                        List<Card> kickers = takeKickers(check.size() / 3, false);
 
-                        if (opposite != null) {
-                            markUsed(opposite, true);
-                            if (check != null && opposite != null) {
-                                check.addAll(opposite);
+                        if (kickers != null) {
+                            markUsed(kickers, true);
+                            if (check != null && kickers != null) {
+                                check.addAll(kickers);
                             }
                             if (check != null && check.size() != 0) {
                                 boolean found = false;
@@ -1239,7 +1238,7 @@ public class CombinationFinder {
                                     list.add(check);
                                 }
                             }
-                            markUsed(opposite, false);
+                            markUsed(kickers, false);
                         }
                     }
                 }
