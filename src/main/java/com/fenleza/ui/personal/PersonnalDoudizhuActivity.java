@@ -3370,7 +3370,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             // lastRoundWon also decides whether tryShowAd shows an ad at sequence step 2.
             lastRoundWon = r1.getScore() > 0;
             recordRoundResult(lastRoundWon);
-            r1.setBaseScore(bonus);
+            r1.setBombFactor(bonus);
 
             if (landlordSeat != localSeat) {
                 r1.setLandlord(false);
@@ -3403,7 +3403,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             } else {
                 r2.setScore(-multiplier * 600 * 2 * spring);
             }
-            r2.setBaseScore(bonus);
+            r2.setBombFactor(bonus);
             r2.setSpringFactor(spring);
 
             if (landlordSeat != 2) {
@@ -3433,7 +3433,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             } else {
                 r3.setScore(-multiplier * 600 * 2 * spring);
             }
-            r3.setBaseScore(bonus);
+            r3.setBombFactor(bonus);
             r3.setSpringFactor(spring);
 
             if (landlordSeat != 3) {

@@ -218,11 +218,11 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
         // directly.
         this.rewards.clear();
 
-        this.rewards.add(new RewardItem(R.drawable.game_end_zhadan, this.context.getString(R.string.zhadan), player.getBombCount()));
+        this.rewards.add(new RewardItem(R.drawable.game_end_zhadan, this.context.getString(R.string.zhadan), player.getBombFactor()));
 
-        this.rewards.add(new RewardItem(R.drawable.game_end_spring, this.context.getString(R.string.chuntian), player.getSpringCount()));
+        this.rewards.add(new RewardItem(R.drawable.game_end_spring, this.context.getString(R.string.chuntian), player.getSpringFactor()));
 
-        this.rewards.add(new RewardItem(R.drawable.game_end_jiaofen, this.context.getString(R.string.jiaofen), player.getBidScore()));
+        this.rewards.add(new RewardItem(R.drawable.game_end_jiaofen, this.context.getString(R.string.jiaofen), player.getBid()));
 
         this.totalMultiplier = String.valueOf(player.getMultiple());
 
@@ -262,9 +262,9 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
 
     private void bindLeftResult(boolean isDZWin, boolean isHZWin, boolean isHZCT, PlayRecord player) {
         setScoreText(this.beans3, player.getScore());
-        // The nickname is looked up by the player's own seat, so the nicknames list must reach
-        // that index.
-        this.nickname3.setText(player.getNicknames().get(player.getSeat()));
+        // The nickname is looked up by the player's own seat, so the titles map must hold
+        // that seat.
+        this.nickname3.setText(player.getTitles().get(player.getSeat()));
 
         this.power3.setText("0");
 
@@ -287,7 +287,7 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
 
     private void bindRightResult(boolean isDZWin, boolean isHZWin, boolean isHZCT, PlayRecord player) {
         setScoreText(this.beans2, player.getScore());
-        this.nickname2.setText(player.getNicknames().get(player.getSeat()));
+        this.nickname2.setText(player.getTitles().get(player.getSeat()));
         this.power2.setText("0");
 
         if (player.isWinner()) {
@@ -361,7 +361,7 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
             holder.iconView.setBackgroundResource(ResultDialog.this.rewards.get(position).getIcon());
             holder.nameView.setText(ResultDialog.this.rewards.get(position).getName());
 
-            holder.countView.setText(ResultDialog.this.rewards.get(position).getCount2() + "");
+            holder.countView.setText(ResultDialog.this.rewards.get(position).getCount() + "");
 
             return convertView;
         }
@@ -390,7 +390,7 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
             this.icon = icon;
         }
 
-        public final int getCount2() {
+        public final int getCount() {
             return this.count;
         }
 

@@ -104,28 +104,28 @@ public class DeckFactory {
                 break;
             case 6:
             case 13:
-                map = source.getQuads();
+                map = source.getBombs();
                 break;
             case 7:
             case 8:
-                map = source.getStraights();
+                map = source.getFours();
                 break;
             case 9:
-                map = source.getSequences().get(cardNumber);
+                map = source.getStraights().get(cardNumber);
                 break;
             case 10:
                 // Integer division turns the card count into the key. With kind 10, both 9 and 10
                 // cards read key 3. With kind 14 below, 6 cards read key 3.
-                map = source.getRankSets().get(cardNumber / 3);
+                map = source.getPlanes().get(cardNumber / 3);
                 break;
             case 11:
-                map = source.getRankSets().get(cardNumber / 4);
+                map = source.getPlanes().get(cardNumber / 4);
                 break;
             case 12:
-                map = source.getRankSets().get(cardNumber / 5);
+                map = source.getPlanes().get(cardNumber / 5);
                 break;
             case 14:
-                map = source.getPairSets().get(cardNumber / 2);
+                map = source.getPairRuns().get(cardNumber / 2);
                 break;
         }
         return map;

@@ -26,11 +26,11 @@ public class HandSource {
     private final TreeMap<Integer, Combination> singles = new TreeMap<>();
     private final Map<Integer, Combination> pairs = new TreeMap<>();
     private final Map<Integer, Combination> triples = new TreeMap<>();
-    private final Map<Integer, Combination> quads = new TreeMap<>();
+    private final Map<Integer, Combination> bombs = new TreeMap<>();
     private final Map<Integer, Combination> fours = new TreeMap<>();
-    private final Map<Integer, Map<Integer, Combination>> sequences = new TreeMap<>();
-    private final Map<Integer, Map<Integer, Combination>> rankSets = new TreeMap<>();
-    private final Map<Integer, Map<Integer, Combination>> pairSets = new TreeMap<>();
+    private final Map<Integer, Map<Integer, Combination>> straights = new TreeMap<>();
+    private final Map<Integer, Map<Integer, Combination>> planes = new TreeMap<>();
+    private final Map<Integer, Map<Integer, Combination>> pairRuns = new TreeMap<>();
     private Integer seat;
     private Integer landlordSeat;
     private int lastPlaySeat;
@@ -83,28 +83,28 @@ public class HandSource {
     }
 
     /** Bombs (kind 6), the joker bomb under 17. */
-    public Map<Integer, Combination> getQuads() {
-        return quads;
+    public Map<Integer, Combination> getBombs() {
+        return bombs;
     }
 
     /** Fours (kind 15) that take kickers. */
-    public Map<Integer, Combination> getStraights() {
+    public Map<Integer, Combination> getFours() {
         return fours;
     }
 
     /** Straights by length, then top value. */
-    public Map<Integer, Map<Integer, Combination>> getSequences() {
-        return sequences;
+    public Map<Integer, Map<Integer, Combination>> getStraights() {
+        return straights;
     }
 
     /** Planes by triple count, then top value. */
-    public Map<Integer, Map<Integer, Combination>> getRankSets() {
-        return rankSets;
+    public Map<Integer, Map<Integer, Combination>> getPlanes() {
+        return planes;
     }
 
     /** Pair runs by pair count, then top value. */
-    public Map<Integer, Map<Integer, Combination>> getPairSets() {
-        return pairSets;
+    public Map<Integer, Map<Integer, Combination>> getPairRuns() {
+        return pairRuns;
     }
 
     public void recordPlay(List<Card> played) {
@@ -141,7 +141,7 @@ public class HandSource {
             }
         }
         if (type != 6 && type != 13) {
-            for (Combination c : quads.values()) {
+            for (Combination c : bombs.values()) {
                 answers.add(c.getPlayableCards());
             }
         }
@@ -173,7 +173,7 @@ public class HandSource {
             }
         }
         if (low == null) {
-            return quads.isEmpty() ? null : quads.values().iterator().next().getPlayableCards();
+            return bombs.isEmpty() ? null : bombs.values().iterator().next().getPlayableCards();
         }
         int v = low.getValue();
         if (partnerCardCount == 1 && landlordSeat != null && !landlordSeat.equals(seat)) {
@@ -181,10 +181,10 @@ public class HandSource {
             return singles.get(v).getPlayableCards();
         }
         List<List<Card>> tries = new ArrayList<>();
-        withKickers(tries, longest(rankSets, v));
-        tries.add(longest(pairSets, v));
+        withKickers(tries, longest(planes, v));
+        tries.add(longest(pairRuns, v));
         if (low.getCount() == 1) {
-            tries.add(longest(sequences, v));
+            tries.add(longest(straights, v));
         }
         withKickers(tries, triples.containsKey(v) ? triples.get(v).getPlayableCards() : null);
         tries.add(pairs.containsKey(v) ? pairs.get(v).getPlayableCards() : null);
@@ -268,11 +268,11 @@ public class HandSource {
         singles.clear();
         pairs.clear();
         triples.clear();
-        quads.clear();
+        bombs.clear();
         fours.clear();
-        sequences.clear();
-        rankSets.clear();
-        pairSets.clear();
+        straights.clear();
+        planes.clear();
+        pairRuns.clear();
         for (Card c : cards) {
             if (!groups.containsKey(c.getValue())) {
                 groups.put(c.getValue(), new CardGroup(c.getValue()));
@@ -282,7 +282,7 @@ public class HandSource {
         for (CardGroup g : groups.values()) {
             int v = g.getValue();
             if (g.getCount() == 4) {
-                file(quads, v, 6, g);
+                file(bombs, v, 6, g);
                 file(fours, v, 15, g);
             } else if (!isBomb(g)) {
                 file(singles, v, 1, g);
@@ -295,12 +295,12 @@ public class HandSource {
             }
         }
         if (groups.containsKey(16) && groups.containsKey(17)) {
-            Combination jokers = file(quads, 17, 6, groups.get(16));
+            Combination jokers = file(bombs, 17, 6, groups.get(16));
             jokers.addGroup(groups.get(17));
         }
-        addRuns(sequences, 1, 5, 9);
-        addRuns(pairSets, 2, 3, 14);
-        addRuns(rankSets, 3, 2, 10);
+        addRuns(straights, 1, 5, 9);
+        addRuns(pairRuns, 2, 3, 14);
+        addRuns(planes, 3, 2, 10);
     }
 
     private Combination file(Map<Integer, Combination> map, int rank, int kind, CardGroup g) {

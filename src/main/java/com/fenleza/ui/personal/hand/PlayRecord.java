@@ -19,10 +19,10 @@ public class PlayRecord implements Serializable {
     private int score;
     private int multiple;
     private int role = 1;
-    private int bombCount;
-    private int springCount;
-    private int bidScore;
-    private Map<Integer, String> nicknames;
+    private int bombFactor;
+    private int springFactor;
+    private int bid;
+    private Map<Integer, String> titles;
 
     public List<Card> getCards() {
         return cards;
@@ -89,36 +89,36 @@ public class PlayRecord implements Serializable {
         role = landlord ? 0 : 1;
     }
 
-    public int getBombCount() {
-        return bombCount;
+    public int getBombFactor() {
+        return bombFactor;
     }
 
-    public void setBaseScore(int bombCount) {
-        this.bombCount = bombCount;
+    public void setBombFactor(int bombFactor) {
+        this.bombFactor = bombFactor;
     }
 
-    public int getSpringCount() {
-        return springCount;
+    public int getSpringFactor() {
+        return springFactor;
     }
 
-    public void setSpringFactor(int springCount) {
-        this.springCount = springCount;
+    public void setSpringFactor(int springFactor) {
+        this.springFactor = springFactor;
     }
 
-    public int getBidScore() {
-        return bidScore;
+    public int getBid() {
+        return bid;
     }
 
-    public void setBid(int bidScore) {
-        this.bidScore = bidScore;
+    public void setBid(int bid) {
+        this.bid = bid;
     }
 
-    public Map<Integer, String> getNicknames() {
-        return nicknames;
+    public Map<Integer, String> getTitles() {
+        return titles;
     }
 
-    public void setTitles(Map<Integer, String> nicknames) {
-        this.nicknames = nicknames;
+    public void setTitles(Map<Integer, String> titles) {
+        this.titles = titles;
     }
 
     public boolean isWinner() {
