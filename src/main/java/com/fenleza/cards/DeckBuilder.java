@@ -56,7 +56,7 @@ public class DeckBuilder {
                 } else {
                     card.setValue(i + 1);
                 }
-                card.setBitpamResID(CardImages.resIds[i]);
+                card.setBitmapResId(CardImages.resIds[i]);
                 deck[i] = card;
             }
 
@@ -72,7 +72,7 @@ public class DeckBuilder {
                 } else {
                     card.setValue(i - 13 + 1);
                 }
-                card.setBitpamResID(CardImages.resIds[i]);
+                card.setBitmapResId(CardImages.resIds[i]);
                 deck[i] = card;
             }
 
@@ -87,7 +87,7 @@ public class DeckBuilder {
                 } else {
                     card.setValue(i - 26 + 1);
                 }
-                card.setBitpamResID(CardImages.resIds[i]);
+                card.setBitmapResId(CardImages.resIds[i]);
                 deck[i] = card;
             }
 
@@ -102,7 +102,7 @@ public class DeckBuilder {
                 } else {
                     card.setValue(i - 39 + 1);
                 }
-                card.setBitpamResID(CardImages.resIds[i]);
+                card.setBitmapResId(CardImages.resIds[i]);
                 deck[i] = card;
             }
 
@@ -113,7 +113,7 @@ public class DeckBuilder {
                 card.setNumber(i);
                 // The two kings get values 16 and 17, above every suited card.
                 card.setValue(i - 52 + 16);
-                card.setBitpamResID(CardImages.resIds[i]);
+                card.setBitmapResId(CardImages.resIds[i]);
                 deck[i] = card;
             }
         } catch (Exception e) {

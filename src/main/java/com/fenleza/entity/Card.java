@@ -56,11 +56,11 @@ public class Card extends RelativeLayout {
         return innerLayout;
     }
 
-    public int getBitpamResID() {
+    public int getBitmapResId() {
         return bitmapResId;
     }
 
-    public void setBitpamResID(int resId) {
+    public void setBitmapResId(int resId) {
         bitmapResId = resId;
     }
 

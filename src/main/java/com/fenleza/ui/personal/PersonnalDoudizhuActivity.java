@@ -839,7 +839,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         for (int i = 0; i < dealtIndices.length; i++) {
             Card myPoke = cardViews[dealtIndices[i]];
             myPoke.getPokeImage().setImageDrawable(
-                    ImageCache.getDrawable(cardViews[dealtIndices[i]].getBitpamResID(), true));
+                    ImageCache.getDrawable(cardViews[dealtIndices[i]].getBitmapResId(), true));
             myPoke.setId(i + 100);
             // Card spacing is 710 / (cards - 1), capped at 50. 17 cards give 44, 20 give 37, and
             // 14 give 54, capped to 50.
@@ -914,7 +914,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         rightTimerView = (TextView) findViewById(R.id.play3Time);
         // 牌区域
         cardTouchLayout = (TouchRelativeLayout) findViewById(R.id.play_cards);
-        cardTouchLayout.setListenner(this);
+        cardTouchLayout.setListener(this);
         cardTouchLayout.setDistance(ScaleUtil.scaleWidth(cardSpacing));
         dizhuTipIcon = (ImageView) findViewById(R.id.iv_dizhu_tips);
 
@@ -1828,7 +1828,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                         Card.smallWidth, Card.smallHeight);
                 Card myPoke = cardViews[sorted[i]];
                 myPoke.getPokeImage().setImageDrawable(
-                        ImageCache.getDrawable(myPoke.getBitpamResID(), true));
+                        ImageCache.getDrawable(myPoke.getBitmapResId(), true));
                 // second row after nine cards
                 if (i < 9) {
                     params.topMargin = Card.normalTopMargin;
@@ -1960,7 +1960,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                     ScaleUtil.scaleWidth(50), ScaleUtil.scaleWidth(68));
             Card myPoke = new Card(this);
             myPoke.getPokeImage().setImageDrawable(
-                    ImageCache.getDrawable(selectedCards.get(i).getBitpamResID(), true));
+                    ImageCache.getDrawable(selectedCards.get(i).getBitmapResId(), true));
             params.leftMargin = ScaleUtil.scaleWidth(i * 20);
             leftPassLayout.addView(myPoke, params);
 
@@ -2445,7 +2445,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             for (int i = 0; i < 3; i++) {
                 Card hiddenCard = new Card(this);
                 hiddenCard.getPokeImage().setImageDrawable(
-                        ImageCache.getDrawable(cardViews[bottomCards.get(i)].getBitpamResID(), true));
+                        ImageCache.getDrawable(cardViews[bottomCards.get(i)].getBitmapResId(), true));
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         Card.smallWidth, Card.smallHeight);
                 params.leftMargin = ScaleUtil.scaleWidth(i * 13);
@@ -2471,7 +2471,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         for (int i = 0; i < 3; i++) {
             Card hiddenCard = new Card(this);
             hiddenCard.getPokeImage().setImageDrawable(
-                    ImageCache.getDrawable(cardViews[bottomCards.get(i)].getBitpamResID(), true));
+                    ImageCache.getDrawable(cardViews[bottomCards.get(i)].getBitmapResId(), true));
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     Card.smallWidth, Card.smallHeight);
             params.leftMargin = ScaleUtil.scaleWidth(i * 13);
@@ -2522,7 +2522,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             for (int i = 0; i < playedCards.size(); i++) {
                 Card myPoke = cardViews[playedCards.get(i).getNumber()];
                 myPoke.getPokeImage().setImageDrawable(
-                        ImageCache.getDrawable(cardViews[playedCards.get(i).getNumber()].getBitpamResID(), true));
+                        ImageCache.getDrawable(cardViews[playedCards.get(i).getNumber()].getBitmapResId(), true));
                 myPoke.params.leftMargin = ScaleUtil.scaleWidth(20) * i;
                 myPoke.params.topMargin = 0;
                 myPoke.params.height = ScaleUtil.scaleWidth(68);
