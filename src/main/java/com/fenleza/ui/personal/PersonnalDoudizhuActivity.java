@@ -183,23 +183,23 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                     R.raw.w_2_13, R.raw.w_2_14, R.raw.w_2_15}};
     // Static, so a swap in swapBidButtonColors lasts across rounds and instances in the same
     // process.
-    public static int[] bidButtonBackgrounds = {
+    public static int[] buttonBackgrounds = {
             R.drawable.bt_0, R.drawable.bt_1};
 
     // On a coin flip, swaps the two button backgrounds and repaints the buttons with them.
     public void swapBidButtonColors() {
         if (RandomHolder.random.nextBoolean()) {
-            int temp = bidButtonBackgrounds[0];
-            bidButtonBackgrounds[0] = bidButtonBackgrounds[1];
-            bidButtonBackgrounds[1] = temp;
-            bidOneButton.setBackgroundResource(bidButtonBackgrounds[0]);
-            bidTwoButton.setBackgroundResource(bidButtonBackgrounds[0]);
-            bidThreeButton.setBackgroundResource(bidButtonBackgrounds[1]);
-            noBidButton.setBackgroundResource(bidButtonBackgrounds[1]);
-            passButton.setBackgroundResource(bidButtonBackgrounds[0]);
-            hintButton.setBackgroundResource(bidButtonBackgrounds[0]);
-            playButton.setBackgroundResource(bidButtonBackgrounds[1]);
-            trusteeButton.setBackgroundResource(bidButtonBackgrounds[1]);
+            int temp = buttonBackgrounds[0];
+            buttonBackgrounds[0] = buttonBackgrounds[1];
+            buttonBackgrounds[1] = temp;
+            bidOneButton.setBackgroundResource(buttonBackgrounds[0]);
+            bidTwoButton.setBackgroundResource(buttonBackgrounds[0]);
+            bidThreeButton.setBackgroundResource(buttonBackgrounds[1]);
+            noBidButton.setBackgroundResource(buttonBackgrounds[1]);
+            passButton.setBackgroundResource(buttonBackgrounds[0]);
+            hintButton.setBackgroundResource(buttonBackgrounds[0]);
+            playButton.setBackgroundResource(buttonBackgrounds[1]);
+            trusteeButton.setBackgroundResource(buttonBackgrounds[1]);
         }
     }
 
@@ -2875,7 +2875,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             if (passButton.getVisibility() != View.VISIBLE) {
                 passButton.setVisibility(View.VISIBLE);
             }
-            passButton.setBackgroundResource(bidButtonBackgrounds[0]);
+            passButton.setBackgroundResource(buttonBackgrounds[0]);
         }
     }
 
@@ -2889,7 +2889,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         if (passButton.getVisibility() != View.VISIBLE) {
             passButton.setVisibility(View.VISIBLE);
         }
-        passButton.setBackgroundResource(bidButtonBackgrounds[1]);
+        passButton.setBackgroundResource(buttonBackgrounds[1]);
         if (hintButton.getVisibility() != View.GONE) {
             hintButton.setVisibility(View.GONE);
         }

@@ -174,11 +174,11 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
         // Button backgrounds are reset only when the first background id changed since the last
         // refresh. lastBackgroundRes starts at 0, so the first refresh applies them unless that id
         // is 0.
-        if (PersonnalDoudizhuActivity.bidButtonBackgrounds[0] != this.lastBackgroundRes) {
-            this.lastBackgroundRes = PersonnalDoudizhuActivity.bidButtonBackgrounds[0];
+        if (PersonnalDoudizhuActivity.buttonBackgrounds[0] != this.lastBackgroundRes) {
+            this.lastBackgroundRes = PersonnalDoudizhuActivity.buttonBackgrounds[0];
 
-            this.backButton.setBackgroundResource(PersonnalDoudizhuActivity.bidButtonBackgrounds[0]);
-            this.againButton.setBackgroundResource(PersonnalDoudizhuActivity.bidButtonBackgrounds[1]);
+            this.backButton.setBackgroundResource(PersonnalDoudizhuActivity.buttonBackgrounds[0]);
+            this.againButton.setBackgroundResource(PersonnalDoudizhuActivity.buttonBackgrounds[1]);
         }
     }
 

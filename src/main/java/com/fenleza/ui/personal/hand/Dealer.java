@@ -95,18 +95,18 @@ public class Dealer {
             LinkedList<Integer> deck = shuffledDeck();
             // Between 0 and 3 same-rank groups are handed out whole. With 0, the null from
             // pickDistinctRanks is never read.
-            int sameKnd = RandomHolder.random.nextInt(4);
-            LinkedList<Integer> sameRanks = pickDistinctRanks(sameKnd);
+            int sameRankCount = RandomHolder.random.nextInt(4);
+            LinkedList<Integer> sameRanks = pickDistinctRanks(sameRankCount);
 
 
-            for (int i = 0; i < sameKnd; i++) {
+            for (int i = 0; i < sameRankCount; i++) {
 
-                int ppSeat = RandomHolder.random.nextInt(3);
+                int groupSeat = RandomHolder.random.nextInt(3);
 
                 for (int j = 0; j < seatList.size(); j++) {
                     // A group is taken from the queue only when a seat has the drawn position
                     // 0..2. With no match, that group's cards stay in the deck.
-                    if (seatList.get(j).getSeatNo() == ppSeat) {
+                    if (seatList.get(j).getSeatNo() == groupSeat) {
                         Integer[] sameGroup = sameRankGroups.get(sameRanks.poll());
                         for (Integer num : sameGroup) {
                             seatList.get(j).getCards().add(num);
@@ -132,9 +132,9 @@ public class Dealer {
                 }
             }
 
-            int npc = seatList.size();
+            int seatCount = seatList.size();
             // The landlord is numbered from 1 up to the seat count.
-            state.setFirstSeat(RandomHolder.random.nextInt(npc) + 1);
+            state.setFirstSeat(RandomHolder.random.nextInt(seatCount) + 1);
             // With three seats, 54 - 3×17 = 3 cards go to reserve.
             state.getBottomCards().addAll(deck);
             return state;

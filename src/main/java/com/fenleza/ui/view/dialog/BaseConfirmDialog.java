@@ -55,10 +55,10 @@ public abstract class BaseConfirmDialog extends Dialog implements View.OnClickLi
      * changes, so a change to [1] alone is not picked up. lastBackground starts at 0.
      */
     public void refreshBackground() {
-        if (PersonnalDoudizhuActivity.bidButtonBackgrounds[0] != lastBackground) {
-            lastBackground = PersonnalDoudizhuActivity.bidButtonBackgrounds[0];
-            cancelButton.setBackgroundResource(PersonnalDoudizhuActivity.bidButtonBackgrounds[0]);
-            okButton.setBackgroundResource(PersonnalDoudizhuActivity.bidButtonBackgrounds[1]);
+        if (PersonnalDoudizhuActivity.buttonBackgrounds[0] != lastBackground) {
+            lastBackground = PersonnalDoudizhuActivity.buttonBackgrounds[0];
+            cancelButton.setBackgroundResource(PersonnalDoudizhuActivity.buttonBackgrounds[0]);
+            okButton.setBackgroundResource(PersonnalDoudizhuActivity.buttonBackgrounds[1]);
         }
     }
 

@@ -34,7 +34,7 @@ public class GoogleSignInDialog extends Dialog implements View.OnClickListener {
     private TextView bestCoinText;
     private TextView winRateText;
     private TextView bestStreakText;
-    private int backgroundColorIndex;
+    private int lastBackground;
     private PersonnalDoudizhuActivity activity;
     private LeaderboardsClient leaderboardClient;
     private GoogleSignInClient signInClient;
@@ -92,10 +92,10 @@ public class GoogleSignInDialog extends Dialog implements View.OnClickListener {
      * value seen (initially 0).
      */
     public void refreshBackground() {
-        if (PersonnalDoudizhuActivity.bidButtonBackgrounds[0] != backgroundColorIndex) {
-            backgroundColorIndex = PersonnalDoudizhuActivity.bidButtonBackgrounds[0];
+        if (PersonnalDoudizhuActivity.buttonBackgrounds[0] != lastBackground) {
+            lastBackground = PersonnalDoudizhuActivity.buttonBackgrounds[0];
 
-            confirmView.setBackgroundResource(PersonnalDoudizhuActivity.bidButtonBackgrounds[1]);
+            confirmView.setBackgroundResource(PersonnalDoudizhuActivity.buttonBackgrounds[1]);
         }
     }
     /**

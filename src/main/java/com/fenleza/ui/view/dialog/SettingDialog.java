@@ -29,7 +29,7 @@ public class SettingDialog extends Dialog implements View.OnClickListener {
     private ToggleButton musicOnToggle;
     private ToggleButton musicOffToggle;
     private Button feedbackButton;
-    private int backgroundColorIndex;
+    private int lastBackground;
     private boolean musicOn;
     private boolean redBackground;
     private boolean voiceMale;
@@ -155,10 +155,10 @@ public class SettingDialog extends Dialog implements View.OnClickListener {
         syncMusicToggles();
         syncVoiceToggles();
         // 处理内容
-        if (PersonnalDoudizhuActivity.bidButtonBackgrounds[0] != backgroundColorIndex) {
-            backgroundColorIndex = PersonnalDoudizhuActivity.bidButtonBackgrounds[0];
+        if (PersonnalDoudizhuActivity.buttonBackgrounds[0] != lastBackground) {
+            lastBackground = PersonnalDoudizhuActivity.buttonBackgrounds[0];
             // 反馈
-            feedbackButton.setBackgroundResource(PersonnalDoudizhuActivity.bidButtonBackgrounds[1]);
+            feedbackButton.setBackgroundResource(PersonnalDoudizhuActivity.buttonBackgrounds[1]);
         }
     }
     // 同步语音
