@@ -28,7 +28,7 @@ import java.util.stream.IntStream;
  * settleRound through whole rounds with chosen deals: the local seat bids 3 and makes plays the
  * computers can't beat (it holds a card of every value 3..A, so no computer has a bomb), or loses
  * to seat 2's plane. The statistics statics are reloaded from the (fresh) preferences at each
- * start, so a test sets them after the start. TableJobsTest uses these deals too.
+ * start, so a test sets them after the start. TableTest uses these deals too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")

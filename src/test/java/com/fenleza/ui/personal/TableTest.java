@@ -51,10 +51,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
-/** Jobs 9-16 of the game screen, one test each, through the activity's views and dialogs. */
+/**
+ * The game screen's table: effects, card counter, result, statistics, settings, leaderboard, ad
+ * and exit, one test each, through the activity's views and dialogs.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
-public class TableJobsTest {
+public class TableTest {
 
     @Before
     public void resetStandIns() {
@@ -97,7 +100,7 @@ public class TableJobsTest {
     }
 
     @Test
-    public void job9_bombsDoubleTheMultiplierWithTheirSoundAndFrames() {
+    public void bombsDoubleTheMultiplierWithTheirSoundAndFrames() {
         // Seat 2 holds no joker and four fives: it can only answer the local 2 with its bomb.
         PersonnalDoudizhuActivity a = GameHarness.startAsLandlord(new int[]{card(15, 0), 52, 53, card(3, 0),
                 card(3, 1), card(4, 0), card(4, 1), card(6, 0), card(6, 1), card(7, 0), card(7, 1), card(8, 0),
@@ -119,7 +122,7 @@ public class TableJobsTest {
     }
 
     @Test
-    public void job10_cardCounterCountsPlaysAndKeepsItsShownState() {
+    public void cardCounterCountsPlaysAndKeepsItsShownState() {
         PersonnalDoudizhuActivity a = lossDeal();
         assertFalse(shown(a, R.id.layout_jipaiqi));
         click(a, R.id.btn_jipaiqi);
@@ -141,7 +144,7 @@ public class TableJobsTest {
     }
 
     @Test
-    public void job11_emptiedHandScoresTheSeatsAndTheResultStartsTheNextRound() throws Exception {
+    public void emptiedHandScoresTheSeatsAndTheResultStartsTheNextRound() throws Exception {
         PersonnalDoudizhuActivity a = lossDeal();
         lose(a);
         idle(2100);                               // seat 2 empties its hand
@@ -178,7 +181,7 @@ public class TableJobsTest {
     }
 
     @Test
-    public void job12_statisticsAreSavedAndReadBackAtTheNextStart() {
+    public void statisticsAreSavedAndReadBackAtTheNextStart() {
         PersonnalDoudizhuActivity a = quiet();
         PersonnalDoudizhuActivity.beanCount = 12345;
         PersonnalDoudizhuActivity.bestCoin = 54321;
@@ -210,7 +213,7 @@ public class TableJobsTest {
     }
 
     @Test
-    public void job13_settingsTakeEffectAndHoldForTheNextRoundAndStart() {
+    public void settingsTakeEffectAndHoldForTheNextRoundAndStart() {
         PersonnalDoudizhuActivity a = SettlementTest.landlord(SettlementTest.STRAIGHT, SettlementTest.PLANE, PAIR2);
         MediaPlayer music = music();
         assertTrue(music.isPlaying());
@@ -249,7 +252,7 @@ public class TableJobsTest {
     }
 
     @Test
-    public void job14_leaderboardShowsStatsSignsInSubmitsAndSignsOut() {
+    public void leaderboardShowsStatsSignsInSubmitsAndSignsOut() {
         PersonnalDoudizhuActivity a = quiet();
         PersonnalDoudizhuActivity.bestCoin = 54321;
         PersonnalDoudizhuActivity.isBestCoinRecord = true;
@@ -277,7 +280,7 @@ public class TableJobsTest {
     }
 
     @Test
-    public void job15_completedAdRewardsAndDoublesTheNextWin() {
+    public void completedAdRewardsAndDoublesTheNextWin() {
         PersonnalDoudizhuActivity a = springRound();
         for (int i = 0; i < 3; i++) {
             a.tryShowAd();
@@ -294,7 +297,7 @@ public class TableJobsTest {
     }
 
     @Test
-    public void job16_backKeyAsksBeforeLeaving() {
+    public void backKeyAsksBeforeLeaving() {
         PersonnalDoudizhuActivity a = quiet();
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         Dialog d = ShadowDialog.getLatestDialog();

@@ -39,17 +39,18 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 1-8 through the game screen: start, bidding, playing, passing, hint, touch help, the
+ * The game screen's play: start, bidding, playing, passing, hint, touch help, the
  * computer seats and trustee mode. Robolectric runs each view animation to its end at once by
  * moving the clock, so times are read from the clock (until) rather than counted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
-public class PlayJobsTest {
+public class PlayTest {
 
     private static final String RULE = "出牌不符合规则";
     private static final String NO_PLAY = "没有牌能大过上家";
-    // Landlord deal for jobs 3, 5, 6: pairs of 3 4 5 7 9 K; seat 2 answers 3 3 with 6 6.
+    // Landlord deal for the play, hint and touch tests: pairs of 3 4 5 7 9 K; seat 2 answers 3 3
+    // with 6 6.
     private static final int[] PAIRS = {3, 3, 4, 4, 5, 5, 7, 7, 9, 9, 13, 13, 6, 8, 10, 11, 12, 14, 15, 16};
     private static final int[] PAIRS_2 = {4, 5, 6, 6, 8, 8, 10, 10, 11, 11, 12, 12, 13, 14, 14, 15, 15};
 
@@ -194,7 +195,7 @@ public class PlayJobsTest {
         assertTrue(shown(a, R.id.pass_button));
     }
 
-    // Job 1: 17 cards sorted high to low, 3 face-down bottom cards, counts of 17, wait view gone.
+    // The start: 17 cards sorted high to low, 3 face-down bottom cards, counts of 17, wait view gone.
     @Test
     public void startDealsSortedHandAndHiddenBottom() {
         start(2);
@@ -223,7 +224,7 @@ public class PlayJobsTest {
         assertEquals(1, overlays);
     }
 
-    // Job 2: seat 2 passes and seat 3 bids 1, 2 s apart; the local 2 wins and takes the bottom cards.
+    // Seat 2 passes and seat 3 bids 1, 2 s apart; the local 2 wins and takes the bottom cards.
     @Test
     public void computersBidEveryTwoSecondsAndLocalTwoWins() {
         start(2);
@@ -248,7 +249,7 @@ public class PlayJobsTest {
         assertTrue(shown(a, R.id.chupai_button));
     }
 
-    // Job 2: a local 3 after seat 3's pass ends the bidding at once; seat 2 never bids.
+    // A local 3 after seat 3's pass ends the bidding at once; seat 2 never bids.
     @Test
     public void localThreeEndsBiddingAtOnce() {
         start(3);
@@ -265,7 +266,7 @@ public class PlayJobsTest {
         assertEquals(20, hand(a).size());
     }
 
-    // Job 2: the local bid timer passes at 0 after 20 s; the computers then make seat 2 landlord.
+    // The local bid timer passes at 0 after 20 s; the computers then make seat 2 landlord.
     @Test
     public void bidTimerPassesAtZero() {
         start(1);
@@ -282,7 +283,7 @@ public class PlayJobsTest {
         assertFalse(bottomFaceDown());
     }
 
-    // Job 3: taps and slides raise cards; an invalid and a too-weak selection get the rule toast and
+    // Taps and slides raise cards; an invalid and a too-weak selection get the rule toast and
     // stay; the play button and the upward swipe play.
     @Test
     public void playingByButtonAndSwipe() {
@@ -326,7 +327,7 @@ public class PlayJobsTest {
         assertTrue(raised().isEmpty());
     }
 
-    // Job 4: after seat 2's big joker only the pass button shows, with the no-play toast, and the seat
+    // After seat 2's big joker only the pass button shows, with the no-play toast, and the seat
     // passes by itself 6 s later; then the pass button passes and seat 2 leads again.
     @Test
     public void passingForcedAndByButton() {
@@ -359,7 +360,7 @@ public class PlayJobsTest {
         assertEquals("13", text(1102));
     }
 
-    // Job 5: leading (with one joker), hint presses raise each play once before cycling back;
+    // Leading (with one joker), hint presses raise each play once before cycling back;
     // following, each press raises one pair beating 6 6, cycling back; the hinted pair plays.
     @Test
     public void hintCyclesThroughBeatingPlays() {
@@ -390,7 +391,7 @@ public class PlayJobsTest {
         assertFalse(valuesOf(hand(a)).contains(7));
     }
 
-    // Job 6: following a pair, touching a 9 or a K raises its beating pair; a 6 (no beating pair
+    // Following a pair, touching a 9 or a K raises its beating pair; a 6 (no beating pair
     // holds it) is raised alone.
     @Test
     public void touchRaisesBeatingCombination() {
@@ -408,7 +409,7 @@ public class PlayJobsTest {
         assertFalse(valuesOf(hand(a)).contains(13));
     }
 
-    // Job 7: the computer landlord (seat 3) leads 2 s after the bidding; with trustee on for the
+    // The computer landlord (seat 3) leads 2 s after the bidding; with trustee on for the
     // local seat every computer play is a legal type and the round runs to the result dialog, whose
     // again button deals the next round.
     @Test
@@ -445,7 +446,7 @@ public class PlayJobsTest {
         assertTrue(shown(a, R.id.fen1Button) && shown(a, R.id.fen2Button));
     }
 
-    // Job 8: the robot button plays for the local seat, the trustee bar's button ends it, and a
+    // The robot button plays for the local seat, the trustee bar's button ends it, and a
     // local turn left alone for 21 s turns it on again.
     @Test
     public void trusteeByButtonAndByTimeout() {
