@@ -131,7 +131,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     private int bidTurnCounter = 0;
     private int highestBid = 0;
     // Which computer seat answers next in sendPlayRecord: 2 or 3. Set to 2 after each local move.
-    private int playerSeatCode;
+    private int nextMoveSeat;
     private boolean lastRoundWon = true;
     // True when nothing in the local hand beats the last play.
     private boolean mustPass = false;
@@ -181,13 +181,13 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             {R.raw.w_2_3, R.raw.w_2_4, R.raw.w_2_5, R.raw.w_2_6, R.raw.w_2_7,
                     R.raw.w_2_8, R.raw.w_2_9, R.raw.w_2_10, R.raw.w_2_11, R.raw.w_2_12,
                     R.raw.w_2_13, R.raw.w_2_14, R.raw.w_2_15}};
-    // Static, so a swap in swapBidButtonColors lasts across rounds and instances in the same
+    // Static, so a swap in swapButtonColors lasts across rounds and instances in the same
     // process.
     public static int[] buttonBackgrounds = {
             R.drawable.bt_0, R.drawable.bt_1};
 
     // On a coin flip, swaps the two button backgrounds and repaints the buttons with them.
-    public void swapBidButtonColors() {
+    public void swapButtonColors() {
         if (RandomHolder.random.nextBoolean()) {
             int temp = buttonBackgrounds[0];
             buttonBackgrounds[0] = buttonBackgrounds[1];
@@ -351,7 +351,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    // Delivers one computer play to the UI as message 3. It then moves playerSeatCode on to the
+    // Delivers one computer play to the UI as message 3. It then moves nextMoveSeat on to the
     // following seat, which showPlayedCards relies on when it passes the record along.
     class PlayTask extends CancelableTask {
         private PlayRecord record;
@@ -376,7 +376,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
 
             msg.setData(bundle);
             PersonnalDoudizhuActivity.this.messageHandler.sendMessage(msg);
-            PersonnalDoudizhuActivity.this.playerSeatCode = PersonnalDoudizhuActivity.this.nextBidder(PersonnalDoudizhuActivity.this.playerSeatCode);
+            PersonnalDoudizhuActivity.this.nextMoveSeat = PersonnalDoudizhuActivity.this.nextBidder(PersonnalDoudizhuActivity.this.nextMoveSeat);
         }
     }
 
@@ -460,7 +460,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         gameOverlay.startLoop();
         createMessageHandler();
         bindViews();
-        swapBidButtonColors();
+        swapButtonColors();
         loadPreferences();
         // Players with fewer than 11 games start one step lower, which gives them one more result
         // without an ad.
@@ -1247,7 +1247,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             private void scheduleRestart() {
                 updateScoreViews();
                 showOverlay();
-                PersonnalDoudizhuActivity.this.swapBidButtonColors();
+                PersonnalDoudizhuActivity.this.swapButtonColors();
                 new Thread() {
                     @Override
                     public void run() {
@@ -1283,7 +1283,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 firstPlayCardCount = 0;
                 bidTurnCounter = 0;
                 highestBid = 0;
-                playerSeatCode = 0;
+                nextMoveSeat = 0;
                 lastPlaySeat = 0;
                 cardTouchLayout.removeAllViews();
                 leftPassLayout.removeAllViews();
@@ -1418,7 +1418,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             }
         }
         resetHintIndex();
-        playerSeatCode = 2;
+        nextMoveSeat = 2;
         // When seat 3 made the last play, seat 2 still has to beat it, so the cards travel as
         // lastCards. When seat 2 made it, both others have passed and seat 2 leads freely.
         if (nextBidder(lastPlaySeat) == 1 && lastPlayIndices != null && lastPlayIndices.length > 0) {
@@ -1498,7 +1498,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                         selectedCards.size())) {
                     moveCardsToPassArea(selectedCards, false);
                     resetHintIndex();
-                    playerSeatCode = 2;
+                    nextMoveSeat = 2;
                     if (selectedCards != null && selectedCards.size() > 0) {
                         lastPlaySeat = 1;
                         PlayRecord pr = new PlayRecord();
@@ -1531,7 +1531,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 moveCardsToPassArea(selectedCards, false);
                 resetHintIndex();
                 lastPlaySeat = 1;
-                playerSeatCode = 2;
+                nextMoveSeat = 2;
                 PlayRecord pr = new PlayRecord();
                 pr.setCards(selectedCards);
                 middleHandSource.playedCards.addAll(selectedCards);
@@ -2027,7 +2027,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 List<Card> curCards = computeAutoPlayCards();
                 moveCardsToPassArea(curCards, true);
                 lastPlaySeat = 1;
-                playerSeatCode = 2;
+                nextMoveSeat = 2;
                 PlayRecord playRecord = new PlayRecord();
                 playRecord.setCards(curCards);
                 middleHandSource.playedCards.addAll(curCards);
@@ -2485,7 +2485,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         } else if (seatId == 3) {
             rightCards.addAll(indicesToCards(bottomCards));
         }
-        playerSeatCode = seatId;
+        nextMoveSeat = seatId;
         middleHandSource = new HandSource(middleCards);
         rightHandSource = new HandSource(rightCards);
         PlayRecord pr = new PlayRecord();
@@ -3111,9 +3111,9 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         }
         PlayRecord newRecord = new PlayRecord();
         List<Card> followedCards;
-        // playerSeatCode names the computer seat that answers next: 2 is middle and 3 is right.
+        // nextMoveSeat names the computer seat that answers next: 2 is middle and 3 is right.
         // Any other value, including the local seat 1, skips the choice and schedules nothing.
-        if (playerSeatCode == 2) {
+        if (nextMoveSeat == 2) {
             middleHandSource.setLandlordSeat(landlordSeat);
             middleHandSource.setSeat(2);
             middleHandSource.setLastPlaySeat(lastPlaySeat);
@@ -3124,14 +3124,14 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                     middleHandSource.setPartnerCardCount(rightCards.size());
                 }
             }
-            if (playerSeatCode == landlordSeat) {
+            if (nextMoveSeat == landlordSeat) {
                 if (handCards.size() < rightCards.size()) {
                     middleHandSource.setOpponentCardCount(handCards.size());
                 } else {
                     middleHandSource.setOpponentCardCount(rightCards.size());
                 }
             }
-            if (playerSeatCode != landlordSeat && lastPlaySeat != landlordSeat) {
+            if (nextMoveSeat != landlordSeat && lastPlaySeat != landlordSeat) {
                 if (landlordSeat != 1) {
                     middleHandSource.setOpponentCardCount(handCards.size());
                 } else {
@@ -3169,10 +3169,10 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                     newRecord.setLastCards(lastCards);
                 }
             }
-            newRecord.setNextSeat(nextBidder(playerSeatCode));
-            newRecord.setSeat(playerSeatCode);
+            newRecord.setNextSeat(nextBidder(nextMoveSeat));
+            newRecord.setSeat(nextMoveSeat);
             if (followedCards != null && followedCards.size() > 0) {
-                lastPlaySeat = playerSeatCode;
+                lastPlaySeat = nextMoveSeat;
                 // A computer play leaves the seat's own list and is added to the other computer
                 // seat's played-card record.
                 middleCards.removeAll(followedCards);
@@ -3180,7 +3180,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
             }
             newRecord.setCards(followedCards);
             newRecord.setCardCount(middleHandSource.getCardCount());
-        } else if (playerSeatCode == 3) {
+        } else if (nextMoveSeat == 3) {
             rightHandSource.setLandlordSeat(landlordSeat);
             rightHandSource.setSeat(3);
             rightHandSource.setLastPlaySeat(lastPlaySeat);
@@ -3191,14 +3191,14 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                     rightHandSource.setPartnerCardCount(rightCards.size());
                 }
             }
-            if (playerSeatCode == landlordSeat) {
+            if (nextMoveSeat == landlordSeat) {
                 if (handCards.size() < middleCards.size()) {
                     rightHandSource.setOpponentCardCount(handCards.size());
                 } else {
                     rightHandSource.setOpponentCardCount(middleCards.size());
                 }
             }
-            if (playerSeatCode != landlordSeat && lastPlaySeat != landlordSeat) {
+            if (nextMoveSeat != landlordSeat && lastPlaySeat != landlordSeat) {
                 if (landlordSeat != 1) {
                     rightHandSource.setOpponentCardCount(handCards.size());
                 } else {
@@ -3228,10 +3228,10 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                     newRecord.setLastCards(lastCards);
                 }
             }
-            newRecord.setNextSeat(nextBidder(playerSeatCode));
-            newRecord.setSeat(playerSeatCode);
+            newRecord.setNextSeat(nextBidder(nextMoveSeat));
+            newRecord.setSeat(nextMoveSeat);
             if (followedCards != null && followedCards.size() > 0) {
-                lastPlaySeat = playerSeatCode;
+                lastPlaySeat = nextMoveSeat;
                 rightCards.removeAll(followedCards);
                 middleHandSource.playedCards.addAll(followedCards);
             }
@@ -3242,7 +3242,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
         }
         // The local seat never gets a scheduled move. Its turn is driven by the buttons, the
         // countdown or autoPlay.
-        if (playerSeatCode != 1) {
+        if (nextMoveSeat != 1) {
             // Only one computer move is pending at a time. Scheduling a new one cancels the
             // previous one, so two seats cannot answer the same record.
             CancelableTask previous = pendingPlayTask;
@@ -3251,7 +3251,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
                 pendingPlayTask = null;
             }
             if (followedCards != null && followedCards.size() != 0) {
-                lastPlaySeat = playerSeatCode;
+                lastPlaySeat = nextMoveSeat;
             }
             // The answer is delivered 2 seconds later through PlayTask as message 3, and the
             // handler then shows it.

@@ -37,13 +37,13 @@ public class CardGroup {
         return cards.size();
     }
     public int countNormal() {
-        int value = 0;
+        int count = 0;
         for (Card card : cards) {
             if (!card.isWildcard()) {
-                value++;
+                count++;
             }
         }
-        return value;
+        return count;
     }
     public Card firstNormal() {
         for (Card card : cards) {

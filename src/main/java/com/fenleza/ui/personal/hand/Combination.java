@@ -110,11 +110,11 @@ public class Combination {
             // Takes three cards from every group, in group order.
             case 10:
                 for (CardGroup cardGroup : groups) {
-                    List<Card> pair = cardGroup.takeNormal(3);
-                    if (pair.size() < 3) {
+                    List<Card> triple = cardGroup.takeNormal(3);
+                    if (triple.size() < 3) {
                         return new ArrayList<>();
                     }
-                    cards.addAll(pair);
+                    cards.addAll(triple);
                 }
                 return cards;
         }
