@@ -2099,8 +2099,8 @@ public class PersonnalDoudizhuActivity extends BaseActivity implements View.OnCl
     }
 
     // Updates a card-count view. When a computer seat is down to 3 or fewer cards, it shakes and
-    // sounds a warning. The seat's lowCountWarned entry turns true when the shake ends, and then the
-    // warning is not repeated that round.
+    // sounds a warning. The seat's lowCountWarned entry turns true when the shake ends, and then
+    // the warning is not repeated that round.
     public void showRemainingCount(int count, final int seatId) {
         if (seatId != localSeat) {
             final int viewId = seatId + 1100;

@@ -195,7 +195,8 @@ public class PlayTest {
         assertTrue(shown(a, R.id.pass_button));
     }
 
-    // The start: 17 cards sorted high to low, 3 face-down bottom cards, counts of 17, wait view gone.
+    // The start: 17 cards sorted high to low, 3 face-down bottom cards, counts of 17, wait view
+    // gone.
     @Test
     public void startDealsSortedHandAndHiddenBottom() {
         start(2);
